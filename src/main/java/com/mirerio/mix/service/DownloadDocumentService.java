@@ -1,0 +1,64 @@
+package com.mirerio.mix.service;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.mirerio.mix.util.Util;
+
+/**
+ * Keeps the shared download receiver registered for download-complete broadcasts while the service
+ * runs. toolsDownloadDoc must be set before the service starts.
+ */
+public class DownloadDocumentService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		Log.i("SERVICE", "onBind..............");
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onCreate() {
+		Log.i("SERVICE", "onCreate..............");
+		Util.LogE("打开服务");
+	}
+
+	@Override
+	public void onDestroy() {
+		Util.LogE("关闭服务");
+		super.onDestroy();
+		try {
+			// Exceptions are caught so a receiver that was never registered does not stop the
+			// teardown.
+			unregisterReceiver(toolsDownloadDoc.receiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		Util.LogE("开始服务");
+		try {
+			// Registered in onStart, so it runs once for each start request; a repeat registration
+			// ends in the catch block.
+			registerReceiver(toolsDownloadDoc.receiver, new IntentFilter(
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static DownloadTools toolsDownloadDoc;
+	public static boolean stop = false;
+
+}

@@ -1,0 +1,5 @@
+package com.tencent.webview.core;
+
+public class MyX5WebViewPreWrapper {
+	
+}
