@@ -17,14 +17,18 @@ public class ConfigUtil
 	
 	
 	public static String  SN_CIXI="YOUR_SN"; //需要根据公司对应配置的SN值
-	public static String  SERVER_IP_CIXI_SCORE="https://bank.learnhub.example:9115/";
-	public static String SERVER_IP_REGIST="https://www.learnhub.example/study/api/service.ashx?";
-	public static String SERVER_IP_COMMON="https://api.learnhub.example/";
-	public static String URL_FIND_PASSWORD="https://www.learnhub.example/portal/xb/backpwd.aspx";
+	public static String  SERVER_IP_CIXI_SCORE=at("https://bank.learnhub.example:9115/");
+	public static String SERVER_IP_REGIST=at("https://www.learnhub.example/study/api/service.ashx?");
+	public static String SERVER_IP_COMMON=at("https://api.learnhub.example/");
+	public static String URL_FIND_PASSWORD=at("https://www.learnhub.example/portal/xb/backpwd.aspx");
+	public static String SERVER_IP_WECHAT=at("https://api.weixin.qq.com/");
 	
 	
-	public static String URL_PREFIX_PXB_CMMON ="https://203.0.113.10:85/";
-	public static String URL_PREFIX_QUANZI_CMMON ="https://203.0.113.10:85/";
+	public static String URL_PREFIX_PXB_CMMON =at("https://203.0.113.10:85/");
+	public static String URL_PREFIX_QUANZI_CMMON =at("https://203.0.113.10:85/");
+
+	/** With the system property mix.server set (e.g. http://127.0.0.1:8085/), an address keeps its path on that server; unset, it stays. */
+	private static String at(String given){ String s=System.getProperty("mix.server"); return s==null?given:given.replaceFirst("^https?://[^/]+/", s); }
 	
 	public static String URL_PREFIX_PXB =URL_PREFIX_PXB_CMMON;
 	

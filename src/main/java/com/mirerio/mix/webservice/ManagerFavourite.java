@@ -77,7 +77,7 @@ public class ManagerFavourite
 					EntityFavouriteObj entity = new EntityFavouriteObj();
 					//解析课程信息
 					{
-						JSONObject objCourseInfo = objData.getJSONObject("Course_Info");
+						JSONObject objCourseInfo = objData.optJSONObject("Course_Info");
 						if (objCourseInfo != null)
 						{
 							EntityFavouriteObj.CourseInfo obj_CourseInfo = entity.getCourseInfoInstance();

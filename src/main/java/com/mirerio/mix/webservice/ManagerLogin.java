@@ -9,6 +9,7 @@ import com.mirerio.mix.entity.EntityVersionInfo;
 import com.mirerio.mix.entity.EntityWechatToken;
 import com.mirerio.mix.entity.EntityWechatUserinfo;
 import com.mirerio.mix.util.AppUtil;
+import com.mirerio.mix.util.ConfigUtil;
 import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.util.PrefUtil;
@@ -277,7 +278,7 @@ public class ManagerLogin
 	 */
 	public static String getWechatAccesstoken(Context context)
 	{
-		String result = WebServiceCaller.CallWebservice("https://api.weixin.qq.com/sns/oauth2/access_token?appid="+ PushUtils.getMetaValue(context,"wechat_app_id") + "&secret="+PushUtils.getMetaValue(context,"wechat_secret_key")+"&code="+GlobalData.WECHAT_CODE+"&grant_type=authorization_code", true);
+		String result = WebServiceCaller.CallWebservice(ConfigUtil.SERVER_IP_WECHAT+"sns/oauth2/access_token?appid="+ PushUtils.getMetaValue(context,"wechat_app_id") + "&secret="+PushUtils.getMetaValue(context,"wechat_secret_key")+"&code="+GlobalData.WECHAT_CODE+"&grant_type=authorization_code", true);
 		
 		if (result.contains("errcode"))
 		{
@@ -307,7 +308,7 @@ public class ManagerLogin
 	 */
 	public static String getWechatUserinfo(Context context)
 	{
-		String result = WebServiceCaller.CallWebservice("https://api.weixin.qq.com/sns/userinfo?access_token="+GlobalData.wechatToken.access_token+"&openid="+GlobalData.wechatToken.openid, true);
+		String result = WebServiceCaller.CallWebservice(ConfigUtil.SERVER_IP_WECHAT+"sns/userinfo?access_token="+GlobalData.wechatToken.access_token+"&openid="+GlobalData.wechatToken.openid, true);
 		Util.LogD(result);
 		
 		if (result.contains("errcode"))

@@ -346,7 +346,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
         Bundle data = new Bundle();
         data.putString("sectionID", sectionID);
         data.putString("courseID", GlobalData.curCourseID);
-        Util.startActivity(CourseInfoActivity_2016_V1.this, VideoView2017_For99XB.class, data, false);
+        Util.startActivity(CourseInfoActivity_2016_V1.this, VideoView2016_New.class, data, false);
     }
 
     /**
@@ -1085,6 +1085,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                 } else {
                     txt_course_info_score.setText(GlobalData.curCourseInfo.getScore() + "分");
                 }
+                new AsyncLoadCourseSection().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 asyncLoadCourseResource = new AsyncLoadCourseResource();
                 asyncLoadCourseResource.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 if (!isRefreshStudy) {
@@ -1587,6 +1588,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     }
                     File saveFile = new File(ConfigUtil.GetVideoAbsPath() + fileName);
                     File tmpFile = new File(ConfigUtil.GetVideoAbsPath() + fileName + ".tmp");
+                    tmpFile.getParentFile().mkdirs();
 
                     /**
                      * 如果文件中存在同名的文件就删除掉再下载

@@ -111,7 +111,6 @@ public class VideoView2016 extends Activity {
                 for (int i = 0; i < GlobalData.listSection.size(); i++) {
                     if (curSectionID.equals(GlobalData.listSection.get(i).getSectionID())) {
                         curSection = GlobalData.listSection.get(i);
-                        curChapterIndex = i;
                         break;
                     }
                 }
@@ -123,6 +122,7 @@ public class VideoView2016 extends Activity {
             ArrayList<JSONObject> jsonChapterList = new ArrayList<JSONObject>();
             for (int i = 0; i < GlobalData.listSection.size(); i++) {
                 if (GlobalData.listSection.get(i).getSectionType() == 1) {
+                    if (GlobalData.listSection.get(i) == curSection) curChapterIndex = jsonChapterList.size();
                     jsonChapterList.add(GlobalData.listSection.get(i).getJsonData());
                 }
             }
@@ -419,7 +419,7 @@ public class VideoView2016 extends Activity {
 
                 JSONObject jObj = VideoView.curChapterList.get(curChapterIndex);
                 long position = (long) jObj.optDouble("Location", 0);
-                boolean isComplete = jObj.optBoolean("IsComplete", false);
+                boolean isComplete = "completed".equals(jObj.optString("RunStatus", ""));
                 try {
                     mVideoView.stopPlayback();
                     Util.LogD("isvalid:" + mVideoView.isValid());
@@ -438,7 +438,7 @@ public class VideoView2016 extends Activity {
 
                     mVideoView.setVisibility(View.VISIBLE);
 
-                    String allUrl = jObj.optString("", "");
+                    String allUrl = jObj.optString("ScoHref", "");
                     String url = allUrl.substring(0, allUrl.lastIndexOf("/") + 1);
                     String name = allUrl.substring(allUrl.lastIndexOf("/") + 1);
                     Util.LogD(url);

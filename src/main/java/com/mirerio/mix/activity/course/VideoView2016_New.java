@@ -117,6 +117,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
         setContentView(R.layout.newvideo_activity_videoview);
 
         init();
+        if (isFinishing()) return;
 
         initGesture();
 
@@ -343,7 +344,6 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
                 for (int i = 0; i < GlobalData.listSection.size(); i++) {
                     if (curSectionID.equals(GlobalData.listSection.get(i).getSectionID())) {
                         curSection = GlobalData.listSection.get(i);
-                        curChapterIndex = i;
                         break;
                     }
                 }
@@ -354,9 +354,15 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
 
         }
 
+        if (curSection == null) {
+            Util.finishActivity(VideoView2016_New.this);
+            return;
+        }
+
         ArrayList<org.json.JSONObject> jsonChapterList = new ArrayList<org.json.JSONObject>();
         for (int i = 0; i < GlobalData.listSection.size(); i++) {
             if (GlobalData.listSection.get(i).getSectionType() == 1) {
+                if (GlobalData.listSection.get(i) == curSection) curChapterIndex = jsonChapterList.size();
                 jsonChapterList.add(GlobalData.listSection.get(i).getJsonData());
             }
         }
@@ -675,7 +681,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
 
                 org.json.JSONObject jObj = VideoView.curChapterList.get(curChapterIndex);
                 long m_Location = (long) jObj.optDouble("Location", 0);
-                boolean m_IsComplete = jObj.optBoolean("IsComplete", false);
+                boolean m_IsComplete = "completed".equals(jObj.optString("RunStatus", ""));
 
                 try {
                     mVideoView.stopPlayback();
@@ -694,7 +700,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
                     this.updateComplete(0);
                     mVideoView.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.VISIBLE);
-                    String allUrl = jObj.optString("", "");
+                    String allUrl = jObj.optString("ScoHref", "");
                     String url = allUrl.substring(0, allUrl.lastIndexOf("/") + 1);
                     String fileName = allUrl.substring(allUrl.lastIndexOf("/") + 1);
 

@@ -97,6 +97,10 @@ public class VideoViewPlayer extends Activity {
             }
         }
 
+        if (curSection == null) {
+            Util.finishActivity(this);
+            return;
+        }
         ArrayList<JSONObject> jsonChapterList = new ArrayList<JSONObject>();
         for (int i = 0; i < GlobalData.listSection.size(); i++) {
             jsonChapterList.add(GlobalData.listSection.get(i).getJsonData());
@@ -363,7 +367,7 @@ public class VideoViewPlayer extends Activity {
 
                 JSONObject jObj = mVideoView.curChapterList.get(curChapterIndex);
                 long position = (long) (jObj.optDouble("Location", 0));
-                boolean isComplete = jObj.optBoolean("IsComplete", false);
+                boolean isComplete = "completed".equals(jObj.optString("RunStatus", ""));
                 try {
                     mVideoView.stopPlayback();
                     System.err.println("isvalid:" + mVideoView.isValid());
@@ -380,7 +384,7 @@ public class VideoViewPlayer extends Activity {
                     updateComplete(0);
                     mVideoView.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.VISIBLE);
-                    mVideoView.setVideoURI(Uri.parse(jObj.optString("", "")));
+                    mVideoView.setVideoURI(Uri.parse(jObj.optString("ScoHref", "")));
                     curPlayTime = 1;
                     if (position >= 0 && !isComplete) {
                         mVideoView.seekTo(position * 1000);

@@ -118,7 +118,7 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		WebserviceMethodFactory.PAGEINDEX_COURSE = 1;
+		WebserviceMethodFactory.PAGEINDEX_DOCUMENT = 1;
 		setContentView(R.layout.activity_document);
 
 		// 初始化解锁资料分类列表
@@ -362,9 +362,9 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 	private void hideMenu() {
 		if (layout_document_menu.getVisibility() == View.VISIBLE) {
 			layout_document_menu.setVisibility(View.GONE);
-			layout_document_menu_filter.setSelected(false);
-			layout_document_menu_sort.setSelected(false);
-			layout_document_menu_types.setSelected(false);
+			layout_document_filter.setSelected(false);
+			layout_document_sort.setSelected(false);
+			layout_document_types.setSelected(false);
 		}
 	}
 
@@ -924,6 +924,7 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 					if (tmpFile.exists()) {
 						tmpFile.delete();
 					}
+					tmpFile.getParentFile().mkdirs();
 					HttpGet httpGet = new HttpGet();
 					httpGet.setURI(new URI(url));
 					HttpResponse response = client.execute(httpGet);

@@ -63,7 +63,7 @@ public class WelcomeAdActivity extends BaseActivity implements View.OnClickListe
             wv_welcome_ad.setVisibility(View.VISIBLE);
             iv_welcome_ad.setVisibility(View.GONE);
             if (GlobalData.welcomeAd.link != null && !GlobalData.welcomeAd.link.isEmpty()) {
-                if (GlobalData.welcomeAd.link.contains("http://"))
+                if (GlobalData.welcomeAd.link.contains("://"))
                     wv_welcome_ad.loadUrl(GlobalData.welcomeAd.link);
                 else
                     wv_welcome_ad.loadUrl("http://" + GlobalData.welcomeAd.link);
@@ -150,7 +150,7 @@ public class WelcomeAdActivity extends BaseActivity implements View.OnClickListe
                 iv_welcome_ad.setVisibility(View.GONE);
                 wv_welcome_ad.setVisibility(View.VISIBLE);
                 if (GlobalData.welcomeAd.link != null && !GlobalData.welcomeAd.link.isEmpty()) {
-                    if (GlobalData.welcomeAd.link.contains("http://"))
+                    if (GlobalData.welcomeAd.link.contains("://"))
                         wv_welcome_ad.loadUrl(GlobalData.welcomeAd.link);
                     else
                         wv_welcome_ad.loadUrl("http://" + GlobalData.welcomeAd.link);

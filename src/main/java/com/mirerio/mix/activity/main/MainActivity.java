@@ -98,7 +98,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Util.hasInternet(this)) {
+		if (!Util.hasInternet(this)) {
 			if (!Util.hasInternet (this)) {
 				Util.createToast(this, R.string.common_network_error, 3000).show();
 			}
@@ -202,7 +202,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 		
 		if(topid == btnToday.getId())
 		{
-			intent = new Intent(Constant.mContext, TodayActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent = new Intent(Constant.mContext, TodayActivityV20190708.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		else if(topid == btnStudy.getId())
 		{

@@ -115,7 +115,7 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 			redirectParam = jsonRedirect.toString();
 			if(GlobalData.stackUrlQzBack.size()>0){
 				GlobalData.stackUrlQz = (Stack<String>) GlobalData.stackUrlQzBack.clone() ;
-				GlobalData.stackUrlQz.clear();
+				GlobalData.stackUrlQzBack.clear();
 			}
 		}
 		layout_webview = (RelativeLayout) findViewById(R.id.layout_webview);
@@ -200,7 +200,7 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 			redirectParam = jsonRedirect.toString();
 			if(GlobalData.stackUrlQzBack.size()>0){
 				GlobalData.stackUrlQz = (Stack<String>) GlobalData.stackUrlQzBack.clone() ;
-				GlobalData.stackUrlQz.clear();
+				GlobalData.stackUrlQzBack.clear();
 			}
 		}
 	}

@@ -1580,7 +1580,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 					downloadlen += len;
 					// Percentage of the advertised content length. For example, 512000 bytes of a
 					// 1024000-byte file gives 50.
-					progress = (int) (((int) downloadlen * 100 / fileSize));
+					progress = (int) (downloadlen * 100L / fileSize);
 					publishProgress(Integer.valueOf(progress));
 				}
 				in.close();

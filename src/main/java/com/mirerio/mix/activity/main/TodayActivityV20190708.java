@@ -312,9 +312,9 @@ public class TodayActivityV20190708 extends BaseActivity implements
 				try {
 					Bundle b = new Bundle();
 					b.putString("catalogName",
-							GlobalData.listTjzt.get(position).CatalogName);
+							adapterTjzt.mList.get(position).CatalogName);
 					b.putString("catalogID",
-							GlobalData.listTjzt.get(position).CatalogID);
+							adapterTjzt.mList.get(position).CatalogID);
 					Util.startActivity(TodayActivityV20190708.this,
 							CourseActivityV2.class, b, false);
 				} catch (Exception err) {
@@ -327,7 +327,7 @@ public class TodayActivityV20190708 extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GlobalData.curZxts = GlobalData.listZxtsIndex.get(position);
+				GlobalData.curZxts = adapterZxtj.mList.get(position);
 				Util.startActivity(TodayActivityV20190708.this,
 						ZxtsInfoActivity.class, false);
 			}

@@ -322,7 +322,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 					result += "<RunStatus>" + cs.getString(cs.getColumnIndex("RunStatus")) + "</RunStatus>";
 					result += "<Score>0</Score>";
 					result += "<TotalRunTime>" + cs.getString(cs.getColumnIndex("RunTime")) + "</TotalRunTime>";
-					result += "<SecLength>" + cs.getString(cs.getColumnIndex("PlayLength")) + "</SecLength>";
+					result += "<SecLength>" + cs.getString(cs.getColumnIndex("SecLength")) + "</SecLength>";
 					result += "<Location>" + cs.getString(cs.getColumnIndex("Location")) + "</Location>";
 					result += "<SuspendData></SuspendData>";
 					result += "<Progress>0</Progress>";

@@ -148,9 +148,6 @@ public class MyInfoActivitySetting2016 extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (!Util.hasInternet(Constant.mContext)) {
-			getParent().recreate();
-		}
 		switch (v.getId()) {
 		case R.id.btn_cancel_exit:
 			layout_cancel.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
         // first drawn.
         Constant.mContext = this;
         WebserviceMethodFactory.FILTER_RESOURCE = 0;
-        WebserviceMethodFactory.SORT_RESOURCE = 5;
+        WebserviceMethodFactory.SORT_RESOURCE = 3;
         WebserviceMethodFactory.RESOURCE_MENU_CUR_TYPE_ID = catalogID;
 
         txt_widget_btn_back = (TextView) findViewById(R.id.txt_widget_btn_back);

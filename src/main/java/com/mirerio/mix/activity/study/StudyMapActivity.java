@@ -285,9 +285,9 @@ public class StudyMapActivity extends BaseActivity implements View.OnClickListen
                             // Not-started and delayed tasks use the disabled image, matching their
                             // grey, unclickable state.
                             if (list.get(m).Status == 0 || list.get(m).Status == 3)
-                                iv_img.setImageResource(AppUtil.arrImgDisabled[list.get(m).StudyType - 1]);
+                                iv_img.setImageResource(AppUtil.arrImgDisabled[list.get(m).DetailType - 1]);
                             else
-                                iv_img.setImageResource(AppUtil.arrImg[list.get(m).StudyType - 1]);
+                                iv_img.setImageResource(AppUtil.arrImg[list.get(m).DetailType - 1]);
 
                             if (GlobalData.listStudyMapStepInfo.get(k).IsOpen == 0) {
                                 tmpItem.setClickable(false);
