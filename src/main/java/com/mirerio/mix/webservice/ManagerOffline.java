@@ -328,6 +328,7 @@ public class ManagerOffline
 			while (cursor.moveToNext())
 			{
 				EntityCourseSection newSection = new EntityCourseSection();
+				newSection.setCourseID(cursor.getString(cursor.getColumnIndex("CourseID")));
 				newSection.setCanTest(cursor.getInt(cursor.getColumnIndex("CanTest")) == 1);
 				newSection.setProgress(cursor.getInt(cursor.getColumnIndex("Progress")));
 				newSection.setScoHref(cursor.getString(cursor.getColumnIndex("ScoHref")));

@@ -73,13 +73,15 @@ public class StartProgram {
                     next = Host.nextStarted(screen);
                 }
             } catch (AssertionError e) {
+                next = null;
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                print("  toast: " + ShadowToast.getTextOfLatestToast());
+                toasts = ShadowToast.shownToastCount();
+            }
+            if (next == null) {
                 print("(no further screen)");
                 break;
-            } finally {
-                if (ShadowToast.shownToastCount() > toasts) {
-                    print("  toast: " + ShadowToast.getTextOfLatestToast());
-                    toasts = ShadowToast.shownToastCount();
-                }
             }
             screen = Host.launch(next);
         }
@@ -91,8 +93,7 @@ public class StartProgram {
         if (a instanceof ActivityGroup) {
             Activity tab = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
             if (tab != null) {
-                print("  -- tab: " + tab.getClass().getName());
-                texts(tab.getWindow().getDecorView());
+                print("  (its tab: " + tab.getClass().getName() + ")");
             }
         }
     }

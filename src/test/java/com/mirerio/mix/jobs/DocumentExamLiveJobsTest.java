@@ -1,0 +1,276 @@
+package com.mirerio.mix.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanraTro.R;
+import com.mirerio.mix.activity.document.DocumentActivity;
+import com.mirerio.mix.activity.exam.ExamActivity;
+import com.mirerio.mix.activity.exam.ExamDetailActivity;
+import com.mirerio.mix.activity.exam.ExamMyActivity;
+import com.mirerio.mix.activity.live.LiveActivity;
+import com.mirerio.mix.activity.live.LiveDetailActivity;
+import com.mirerio.mix.activity.main.SearchActivityV2;
+import com.mirerio.mix.activity.main.WebviewActivity;
+import com.mirerio.mix.dao.CommonDAO;
+import com.mirerio.mix.entity.EntityDocument;
+import com.mirerio.mix.entity.EntityExam;
+import com.mirerio.mix.entity.EntityLive;
+import com.mirerio.mix.entity.EntityUser;
+import com.mirerio.mix.testing.Host;
+import com.mirerio.mix.testing.TestServer;
+import com.mirerio.mix.util.ConfigUtil;
+import com.mirerio.mix.util.Constant;
+import com.mirerio.mix.util.GlobalData;
+import com.mirerio.mix.webservice.ManagerLogin;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+/** Jobs D1, D2 (documents), E1, E2 (exams) and E3 (live classes). */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentExamLiveJobsTest {
+
+    static final String EXAM = "e0000000-0000-0000-0000-00000000000";
+
+    Application app;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    void logIn(String account) {
+        app = RuntimeEnvironment.getApplication();
+        GlobalData.clearData();
+        Constant.mContext = app;
+        CommonDAO.InitDefaultSqlTables(app);
+        GlobalData.curUser = new EntityUser();
+        GlobalData.curUser.CustomerCode = "demo";
+        GlobalData.curUser.UserAccount = account;
+        GlobalData.curUser.Password = account + "123";
+        assertEquals("success", ManagerLogin.login(app));
+    }
+
+    /** What a list's rows hold, in order (its header and footer rows left out). */
+    static <T> List<String> rows(ListView list, Class<T> type, Function<T, String> what) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (type.isInstance(o)) {
+                out.add(what.apply(type.cast(o)));
+            }
+        }
+        return out;
+    }
+
+    static List<String> documents(ListView list) {
+        return rows(list, EntityDocument.class, EntityDocument::getSubject);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row of the list whose title view holds the text. */
+    static View row(ListView list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(titleId);
+            if (v != null && title.equals(((TextView) v).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void d1_theCatalogFilterAndSortNarrowTheDocumentList() {
+        logIn("alice");
+        DocumentActivity screen = Host.launch(new Intent(app, DocumentActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.list_document);
+        Host.until("all documents, most downloaded first",
+                () -> documents(list).equals(List.of("Leave policy", "Budget sheet", "Travel expenses", "Printer manual")));
+        // four documents are less than a page: no load-more footer
+        assertEquals(0, list.getFooterViewsCount());
+
+        View menu = screen.findViewById(R.id.layout_document_menu);
+        ListView types = (ListView) screen.findViewById(R.id.list_document_menu_types);
+        screen.findViewById(R.id.layout_document_types).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        Host.until("the category tree", () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        // a tap on the backdrop closes the menu; the next tap on the header opens it again
+        menu.performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        screen.findViewById(R.id.layout_document_types).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        types.performItemClick(null, 2, 2);
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals("Manuals", ((TextView) screen.findViewById(R.id.tv_document_types)).getText().toString());
+        Host.until("the manuals", () -> documents(list).equals(List.of("Budget sheet", "Printer manual")));
+
+        screen.findViewById(R.id.layout_document_sort).performClick();
+        screen.findViewById(R.id.btn_document_sort_release_desc).performClick();
+        Host.until("the manuals, newest first", () -> documents(list).equals(List.of("Printer manual", "Budget sheet")));
+        screen.findViewById(R.id.layout_document_filter).performClick();
+        screen.findViewById(R.id.btn_document_filter_excel).performClick();
+        Host.until("the Excel manual", () -> documents(list).equals(List.of("Budget sheet")));
+        screen.findViewById(R.id.btn_document_filter_word).performClick();
+        Host.until("no Word manual", () -> screen.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.btn_widget_search).performClick();
+        Intent search = Host.nextStarted(screen);
+        assertEquals(SearchActivityV2.class.getName(), search.getComponent().getClassName());
+        assertEquals("3", search.getStringExtra("searchtype"));
+    }
+
+    @Test
+    public void d2_aDocumentDownloadsWithProgressIsCountedAndOpens() {
+        logIn("alice");
+        DocumentActivity screen = Host.launch(new Intent(app, DocumentActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.list_document);
+        Host.until("the sheet's row", () -> row(list, R.id.txt_document_item_title, "Budget sheet") != null);
+        File file = new File(ConfigUtil.GetDocumentAbsPath() + "document.xls");
+        file.delete();
+        View sheet = row(list, R.id.txt_document_item_title, "Budget sheet");
+        int before = Integer.parseInt(text(sheet, R.id.txt_document_item_downloadcount).replaceAll("\\D", ""));
+
+        sheet.findViewById(R.id.img_document_item_open_download_file).performClick();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.layout_document_item_download_info).getVisibility());
+        Host.until("the download's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("document.xls下载完成!", ShadowToast.getTextOfLatestToast());
+        assertTrue(file.isFile());
+        // the progress went to the progress text, not to the description that has the same tag
+        assertEquals("100%", text(sheet, R.id.txt_document_item_downloadprogress));
+        assertEquals("Yearly budget template.", text(sheet, R.id.txt_document_item_desc));
+
+        ((com.mirerio.mix.widget.PullRefreshListView) list).pull2RefreshManually();
+        Host.until("the count posted through the SOAP call", () -> {
+            View v = row(list, R.id.txt_document_item_title, "Budget sheet");
+            return v != null && text(v, R.id.txt_document_item_downloadcount).replaceAll("\\D", "").equals(String.valueOf(before + 1));
+        });
+        View again = row(list, R.id.txt_document_item_title, "Budget sheet");
+        again.findViewById(R.id.img_document_item_open_download_file).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(file.getAbsolutePath(), open.getData().getPath());
+    }
+
+    @Test
+    public void e1_examListsShowRunningAndFinishedExamsAndMyExams() {
+        logIn("alice");
+        ExamActivity exams = Host.launch(new Intent(app, ExamActivity.class));
+        ListView doing = (ListView) exams.findViewById(R.id.list_exam_doing);
+        ListView complete = (ListView) exams.findViewById(R.id.list_exam_complete);
+        Host.until("the running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName)
+                .equals(List.of("Safety certification", "Leading Teams final exam")));
+        assertEquals(View.GONE, complete.getVisibility());
+        Host.until("the rows", () -> row(doing, R.id.txt_exam_name, "Safety certification") != null);
+        assertEquals("Every week: Mon、Wed、Fri", text(row(doing, R.id.txt_exam_name, "Safety certification"), R.id.txt_exam_week));
+
+        exams.findViewById(R.id.layout_exam_menu_complete).performClick();
+        assertEquals(View.GONE, doing.getVisibility());
+        Host.until("the finished exams", () -> row(complete, R.id.txt_exam_name, "Java entry test") != null
+                && row(complete, R.id.txt_exam_name, "Communication quiz") != null);
+        View quiz = row(complete, R.id.txt_exam_name, "Communication quiz");
+        assertEquals("88", text(quiz, R.id.txt_exam_examscore));
+        assertEquals(exams.getString(R.string.item_exam_complete_status_pass), text(quiz, R.id.txt_exam_passstatus));
+        View marking = row(complete, R.id.txt_exam_name, "Java entry test");
+        assertEquals("--", text(marking, R.id.txt_exam_examscore));
+        assertEquals(View.GONE, marking.findViewById(R.id.txt_exam_passstatus).getVisibility());
+
+        exams.findViewById(R.id.btn_my_test).performClick();
+        ExamMyActivity mine = Host.follow(exams, ExamMyActivity.class);
+        ListView my = (ListView) mine.findViewById(R.id.list_exam_complete);
+        Host.until("my finished exams", () -> rows(my, EntityExam.class, EntityExam::getTestingName).size() == 2);
+        my.performItemClick(null, 1, 1);
+        Host.follow(mine, ExamDetailActivity.class);
+    }
+
+    @Test
+    public void e2_theExamDetailSignsUpStartsAndViewsAsTheExamAllows() {
+        logIn("bob");
+        ExamActivity exams = Host.launch(new Intent(app, ExamActivity.class));
+        ListView doing = (ListView) exams.findViewById(R.id.list_exam_doing);
+        Host.until("the running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 2);
+
+        // open for sign-up: no paper can be taken yet (no re-exam allowed), the sign-up button shows
+        doing.performItemClick(null, 1, 1);
+        ExamDetailActivity detail = Host.follow(exams, ExamDetailActivity.class);
+        assertEquals(EXAM + "2", GlobalData.curExamID);
+        Host.until("the exam's status", () -> text(detail.getWindow().getDecorView(), R.id.txt_exam_info_examstatus).equals("报名中"));
+        View signUp = detail.findViewById(R.id.btn_exam_info_singup);
+        ListView papers = (ListView) detail.findViewById(R.id.listview_exam_info_testing);
+        Host.until("its paper", () -> papers.getChildCount() == 1);
+        assertEquals(View.GONE, papers.getChildAt(0).findViewById(R.id.btn_paper_start).getVisibility());
+        assertEquals(View.GONE, papers.getChildAt(0).findViewById(R.id.btn_paper_view).getVisibility());
+        signUp.performClick();
+        Host.until("the sign-up's answer", () -> "报名成功，请等待管理员审核。".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until("the reloaded status", () -> !text(detail.getWindow().getDecorView(), R.id.txt_exam_info_examstatus).equals("报名中"));
+        assertEquals(View.GONE, signUp.getVisibility());
+
+        // running: start the paper, or view it, in the exam web page
+        doing.performItemClick(null, 2, 2);
+        ExamDetailActivity running = Host.follow(exams, ExamDetailActivity.class);
+        ListView runningPapers = (ListView) running.findViewById(R.id.listview_exam_info_testing);
+        Host.until("the running paper", () -> runningPapers.getChildCount() == 1);
+        View paper = runningPapers.getChildAt(0);
+        assertEquals(View.GONE, paper.findViewById(R.id.btn_paper_continue).getVisibility());
+        paper.findViewById(R.id.btn_paper_start).performClick();
+        Intent start = Host.nextStarted(running);
+        assertEquals(WebviewActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue(start.getStringExtra("url"), start.getStringExtra("url").contains("ExamMobile.aspx?client=android&paperid=9a9e0000-0000-0000-0000-000000000001&testingid=" + EXAM + "1&memberid="));
+        assertEquals("refresh_exam_detail", start.getStringExtra("refresh"));
+        paper.findViewById(R.id.btn_paper_view).performClick();
+        Intent view = Host.nextStarted(running);
+        assertTrue(view.getStringExtra("url"), view.getStringExtra("url").contains("CheckAnswer.aspx?client=android&paperid="));
+        assertEquals("1", view.getStringExtra("fullscreen"));
+        assertNull(shadowOf(running).getNextStartedActivity());
+    }
+
+    @Test
+    public void e3_liveClassesListAndOpenTheirDetail() {
+        logIn("alice");
+        LiveActivity lives = Host.launch(new Intent(app, LiveActivity.class));
+        ListView list = (ListView) lives.findViewById(R.id.list_course);
+        Host.until("the live classes, latest first", () -> rows(list, EntityLive.class, l -> l.VCName)
+                .equals(List.of("Safety briefing", "Quarterly town hall", "Writing workshop")));
+        assertEquals(0, list.getFooterViewsCount());
+
+        list.performItemClick(null, 2, 2);
+        LiveDetailActivity detail = Host.follow(lives, LiveDetailActivity.class);
+        Host.until("the live class's detail", () -> text(detail.getWindow().getDecorView(), R.id.txt_live_title).equals("Quarterly town hall"));
+        assertEquals("直播中", text(detail.getWindow().getDecorView(), R.id.txt_live_info_status));
+        assertEquals("35/200", text(detail.getWindow().getDecorView(), R.id.txt_live_info_usercount));
+        assertEquals("讲师: Grace Ma", text(detail.getWindow().getDecorView(), R.id.txt_live_info_teacher));
+        assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aListThatFailsToLoadSaysSoAndShowsNoResult() {
+        logIn("alice");
+        // a member the server does not know, with no session: the list call answers error_msg
+        GlobalData.curUser.MemberID = "";
+        GlobalData.SessionID = "";
+        ExamActivity exams = Host.launch(new Intent(app, ExamActivity.class));
+        Host.until("the failure's toast", () -> exams.getString(R.string.msg_load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, exams.findViewById(R.id.layout_no_result).getVisibility());
+        assertEquals(View.GONE, exams.findViewById(R.id.list_exam_doing).getVisibility());
+    }
+}
