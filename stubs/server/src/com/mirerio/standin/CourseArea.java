@@ -112,8 +112,8 @@ class CourseArea {
 			if (c.p("Comment").trim().isEmpty()) {
 				throw new StandinServer.Failure("Please write a comment.");
 			}
-			if (score < 1 || score > 5) {
-				throw new StandinServer.Failure("The score must be 1 to 5.");
+			if (score < 1 || score > 10) {
+				throw new StandinServer.Failure("The score must be 1 to 10.");
 			}
 			JsonObject cm = new JsonObject();
 			cm.addProperty("CommentID", Store.newID());
@@ -137,7 +137,8 @@ class CourseArea {
 			for (JsonElement e : records) {
 				JsonObject in = e.getAsJsonObject();
 				String sectionID = s(in, "sectionid");
-				if (!s(store.find("sections", "SectionID", sectionID), "CourseID").equals(s(course, "CourseID"))) {
+				JsonObject sec = store.find("sections", "SectionID", sectionID);
+				if (!s(sec, "CourseID").equals(s(course, "CourseID"))) {
 					throw new StandinServer.Failure("Unknown section: " + sectionID);
 				}
 				JsonObject r = record(store, sectionID, s(m, "MemberID"));
@@ -148,8 +149,11 @@ class CourseArea {
 					r.addProperty("SectionID", sectionID);
 					store.list("studyRecords").add(r);
 				}
-				r.addProperty("Progress", Math.min(100, Math.max(n(r, "Progress"), n(in, "progress"))));
-				r.addProperty("RunTime", Math.max(n(r, "RunTime"), n(in, "runtime")));
+				// runtime is the time played since the app's last upload (it clears it after one); progress is what
+				// the app last read from here: the server computes it from the status and the time played
+				r.addProperty("RunTime", n(r, "RunTime") + n(in, "runtime"));
+				int played = n(sec, "PlayLength") > 0 ? n(r, "RunTime") * 100 / n(sec, "PlayLength") : 0;
+				r.addProperty("Progress", s(in, "runstatus").equals("completed") ? 100 : Math.min(100, Math.max(n(r, "Progress"), played)));
 				r.addProperty("Score", Math.max(n(r, "Score"), n(in, "score")));
 				r.addProperty("Location", n(in, "Location"));
 				r.addProperty("RunStatus", s(r, "RunStatus").equals("completed") ? "completed" : s(in, "runstatus"));

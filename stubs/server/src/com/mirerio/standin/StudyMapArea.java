@@ -40,6 +40,29 @@ class StudyMapArea {
 				v.addProperty("Total", total);
 				out.add(v);
 			}
+			// the member's grants as one row per kind: PlanType 3 authorised (grant PlanType 1), 4 self-study (2)
+			for (String type : new String[] { "1", "2" }) {
+				JsonObject v = new JsonObject();
+				int total = 0;
+				int done = 0;
+				String end = "";
+				for (JsonObject g : store.objects("grants")) {
+					if (member(g, m) && s(g, "PlanType").equals(type)) {
+						total++;
+						done += status(store, g, m) == 2 ? 1 : 0;
+						end = s(g, "EndDate").compareTo(end) > 0 ? s(g, "EndDate") : end;
+					}
+				}
+				if (total > 0) {
+					v.addProperty("PlanType", type.equals("1") ? 3 : 4);
+					v.addProperty("PlanName", type.equals("1") ? "Authorised study" : "Self study");
+					v.addProperty("EndDate", end);
+					v.addProperty("Progress", done * 100 / total);
+					v.addProperty("InCompletedCount", total - done);
+					v.addProperty("Total", total);
+					out.add(v);
+				}
+			}
 			return out;
 		});
 		server.register("StudyMapAuthSelfList", c -> {

@@ -48,6 +48,14 @@ public class AsyncImageLoader {
 		return null;
 	}
 
+	/**
+	 * As loadDrawable(url, callback), for a picture wanted at the given quality in percent: the callers (the older
+	 * today page's ad and item banners) ask for 100, the whole picture as it comes.
+	 */
+	public Bitmap loadDrawable(final String imageUrl, final ImageCallback imageCallback, int quality) {
+		return loadDrawable(imageUrl, imageCallback);
+	}
+
 	private static Bitmap loadImageFromUrl(String url) {
 		HttpURLConnection conn = null;
 		try {

@@ -34,6 +34,7 @@ import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.webservice.ManagerLogin;
+import com.mirerio.mix.widget.PullRefreshListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,7 @@ public class CourseJobsTest {
 
     static final String COURSE = "c0000000-0000-0000-0000-00000000000";
     static final String MANAGEMENT = "30000000-0000-0000-0000-000000000001";
+    static final String TECHNOLOGY = "30000000-0000-0000-0000-000000000002";
 
     Application app;
 
@@ -62,6 +64,7 @@ public class CourseJobsTest {
 
     @Before
     public void logIn() {
+        Host.freshProcess();
         app = RuntimeEnvironment.getApplication();
         Constant.mContext = app;
         CommonDAO.InitDefaultSqlTables(app);
@@ -118,6 +121,18 @@ public class CourseJobsTest {
         rows.performItemClick(null, 1, 1);
         Host.follow(list, CourseInfoActivity_2016_V1.class);
         assertEquals(COURSE + "1", GlobalData.curCourseID);
+
+        // Technology's 12 mobile courses: a page of 10, then load more shows the last 2
+        Intent technology = new Intent(app, CourseActivityV2.class);
+        technology.putExtra("catalogName", "Technology");
+        technology.putExtra("catalogID", TECHNOLOGY);
+        CourseActivityV2 paged = Host.launch(technology);
+        PullRefreshListView pages = (PullRefreshListView) paged.findViewById(R.id.list_course);
+        Host.until("the first page", () -> names(pages).size() == 10);
+        assertEquals("Programming lab 3", names(pages).get(9));
+        pages.mEndRootView.performClick();
+        Host.until("the next page", () -> names(pages).size() == 12);
+        assertEquals(List.of("Programming lab 2", "Programming lab 1"), names(pages).subList(10, 12));
     }
 
     @Test
@@ -193,6 +208,11 @@ public class CourseJobsTest {
         CourseInfoActivity_2016_V1 passed = detail(COURSE + "3");
         passed.findViewById(R.id.txt_exam).performClick();
         assertEquals("没有关联考试", ShadowToast.getTextOfLatestToast());
+        // a passed course with its exam: the button opens it
+        CourseInfoActivity_2016_V1 withExam = detail(COURSE + "5");
+        withExam.findViewById(R.id.txt_exam).performClick();
+        Host.follow(withExam, ExamDetailActivity.class);
+        assertEquals("e0000000-0000-0000-0000-000000000003", GlobalData.curExamID);
     }
 
     @Test
@@ -207,14 +227,14 @@ public class CourseJobsTest {
         View input = comments.findViewById(R.id.layout_course_comment_user);
         Host.until("bob's and carol's comments", () -> rows.getAdapter() != null && count(rows) == 2);
         assertEquals(View.VISIBLE, input.getVisibility());
-        assertEquals("4.0分", ((TextView) comments.findViewById(R.id.tv_course_comment_title)).getText().toString());
+        assertEquals("8.0分", ((TextView) comments.findViewById(R.id.tv_course_comment_title)).getText().toString());
 
         // an empty comment: the server refuses it, nothing is added
         comments.findViewById(R.id.btn_course_comment_send).performClick();
         Host.until("the refused request", () -> comments.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertFalse("完成评论".equals(ShadowToast.getTextOfLatestToast()));
 
-        ((RatingBar) comments.findViewById(R.id.rb_course_comment_user_score)).setRating(2);
+        ((RatingBar) comments.findViewById(R.id.rb_course_comment_user_score)).setRating(4);
         ((EditText) comments.findViewById(R.id.et_course_comment_user_content)).setText(" Clear and short. ");
         comments.findViewById(R.id.btn_course_comment_send).performClick();
         Host.until("the comment is added", () -> "完成评论".equals(ShadowToast.getTextOfLatestToast()));
@@ -222,7 +242,8 @@ public class CourseJobsTest {
         assertEquals(View.GONE, input.getVisibility());
         View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("Clear and short.", ((TextView) first.findViewById(R.id.tv_comment)).getText().toString());
-        assertEquals(4, ((RatingBar) first.findViewById(R.id.rb_score)).getProgress());
+        // four stars: the score is sent and shown out of 10
+        assertEquals(8, ((RatingBar) first.findViewById(R.id.rb_score)).getProgress());
     }
 
     static int count(ListView list) {

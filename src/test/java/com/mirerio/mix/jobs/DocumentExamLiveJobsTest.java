@@ -31,6 +31,7 @@ import com.mirerio.mix.util.ConfigUtil;
 import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.webservice.ManagerLogin;
+import com.mirerio.mix.widget.PullRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class DocumentExamLiveJobsTest {
     }
 
     void logIn(String account) {
+        Host.freshProcess();
         app = RuntimeEnvironment.getApplication();
         GlobalData.clearData();
         Constant.mContext = app;
@@ -105,10 +107,12 @@ public class DocumentExamLiveJobsTest {
         logIn("alice");
         DocumentActivity screen = Host.launch(new Intent(app, DocumentActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list_document);
-        Host.until("all documents, most downloaded first",
-                () -> documents(list).equals(List.of("Leave policy", "Budget sheet", "Travel expenses", "Printer manual")));
-        // four documents are less than a page: no load-more footer
-        assertEquals(0, list.getFooterViewsCount());
+        Host.until("a page of all documents", () -> documents(list).size() == 10);
+        assertEquals(List.of("Leave policy", "Budget sheet", "Travel expenses", "Printer manual"), documents(list).subList(0, 4));
+        // load more shows the next page, the least downloaded
+        ((PullRefreshListView) list).mEndRootView.performClick();
+        Host.until("the next page", () -> documents(list).size() == 12);
+        assertEquals(List.of("Policy note 3", "Policy note 6"), documents(list).subList(10, 12));
 
         View menu = screen.findViewById(R.id.layout_document_menu);
         ListView types = (ListView) screen.findViewById(R.id.list_document_menu_types);
@@ -178,11 +182,15 @@ public class DocumentExamLiveJobsTest {
         ExamActivity exams = Host.launch(new Intent(app, ExamActivity.class));
         ListView doing = (ListView) exams.findViewById(R.id.list_exam_doing);
         ListView complete = (ListView) exams.findViewById(R.id.list_exam_complete);
-        Host.until("the running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName)
-                .equals(List.of("Safety certification", "Leading Teams final exam")));
+        Host.until("a page of running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 10);
+        assertEquals(List.of("Safety certification", "Leading Teams final exam"),
+                rows(doing, EntityExam.class, EntityExam::getTestingName).subList(0, 2));
         assertEquals(View.GONE, complete.getVisibility());
         Host.until("the rows", () -> row(doing, R.id.txt_exam_name, "Safety certification") != null);
         assertEquals("Every week: Mon、Wed、Fri", text(row(doing, R.id.txt_exam_name, "Safety certification"), R.id.txt_exam_week));
+        ((PullRefreshListView) doing).mEndRootView.performClick();
+        Host.until("the next page", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 11);
+        assertEquals("Practice quiz 1", rows(doing, EntityExam.class, EntityExam::getTestingName).get(10));
 
         exams.findViewById(R.id.layout_exam_menu_complete).performClick();
         assertEquals(View.GONE, doing.getVisibility());
@@ -208,7 +216,7 @@ public class DocumentExamLiveJobsTest {
         logIn("bob");
         ExamActivity exams = Host.launch(new Intent(app, ExamActivity.class));
         ListView doing = (ListView) exams.findViewById(R.id.list_exam_doing);
-        Host.until("the running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 2);
+        Host.until("the running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 10);
 
         // open for sign-up: no paper can be taken yet (no re-exam allowed), the sign-up button shows
         doing.performItemClick(null, 1, 1);
@@ -249,9 +257,12 @@ public class DocumentExamLiveJobsTest {
         logIn("alice");
         LiveActivity lives = Host.launch(new Intent(app, LiveActivity.class));
         ListView list = (ListView) lives.findViewById(R.id.list_course);
-        Host.until("the live classes, latest first", () -> rows(list, EntityLive.class, l -> l.VCName)
-                .equals(List.of("Safety briefing", "Quarterly town hall", "Writing workshop")));
-        assertEquals(0, list.getFooterViewsCount());
+        Host.until("a page of live classes", () -> rows(list, EntityLive.class, l -> l.VCName).size() == 10);
+        assertEquals(List.of("Safety briefing", "Quarterly town hall", "Writing workshop"),
+                rows(list, EntityLive.class, l -> l.VCName).subList(0, 3));
+        ((PullRefreshListView) list).mEndRootView.performClick();
+        Host.until("the next page", () -> rows(list, EntityLive.class, l -> l.VCName).size() == 11);
+        assertEquals("Weekly stand-up 1", rows(list, EntityLive.class, l -> l.VCName).get(10));
 
         list.performItemClick(null, 2, 2);
         LiveDetailActivity detail = Host.follow(lives, LiveDetailActivity.class);

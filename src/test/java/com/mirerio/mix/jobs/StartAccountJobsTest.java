@@ -68,6 +68,7 @@ public class StartAccountJobsTest {
 
     @Before
     public void freshProcess() {
+        Host.freshProcess();
         GlobalData.curUser = new EntityUser();
         GlobalData.welcomeAd = null;
         System.clearProperty("mix.wechat.user");

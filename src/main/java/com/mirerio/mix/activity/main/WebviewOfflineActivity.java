@@ -221,6 +221,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 		 * This builds a Course XML document from the local "course" table. If no row matches, the
 		 * result is just an empty Course element.
 		 */
+		@JavascriptInterface
 		public String getcourse(String id) {
 			Util.LogE("调用了getcourse:" + id);
 			String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -276,6 +277,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 		 * This lists every chapter row of the course as a Section element. A section is flagged as
 		 * the start section when its id equals the course's LastStudySectionID.
 		 */
+		@JavascriptInterface
 		public String getcoursesection(String courseid, String memberid) {
 			Util.LogE("调用了getcoursesection:" + courseid);
 			String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -351,6 +353,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 		/**
 		 * 更新播放的结果
 		 */
+		@JavascriptInterface
 		public String updatecoursesection(String SectionID, String memberID, int runtime, int totalruntime, int progress, String runStatus, int score,
 				String location, String SuspendData, String UpdateTime) {
 			Util.LogE("SectionID:" + SectionID);
@@ -386,6 +389,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 			return value == null ? "null" : value.replace("'", "''");
 		}
 
+		@JavascriptInterface
 		public void exit() {
 			
 			// The confirmation dialog asks the user before leaving. Cancelling simply dismisses

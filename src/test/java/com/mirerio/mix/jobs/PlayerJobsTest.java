@@ -1,0 +1,248 @@
+package com.mirerio.mix.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanraTro.R;
+import com.mirerio.mix.activity.course.CourseInfoActivity_2016_V1;
+import com.mirerio.mix.activity.course.VideoView2016;
+import com.mirerio.mix.activity.course.VideoView2016_New;
+import com.mirerio.mix.activity.course.VideoView2017_For99XB;
+import com.mirerio.mix.activity.course.VideoViewPlayer;
+import com.mirerio.mix.activity.main.MainActivity_V2;
+import com.mirerio.mix.dao.CommonDAO;
+import com.mirerio.mix.entity.EntityCourseResource;
+import com.mirerio.mix.entity.EntityUser;
+import com.mirerio.mix.testing.Host;
+import com.mirerio.mix.testing.TestServer;
+import com.mirerio.mix.util.ConfigUtil;
+import com.mirerio.mix.util.Constant;
+import com.mirerio.mix.util.GlobalData;
+import com.mirerio.mix.util.Util;
+import com.mirerio.mix.webservice.ManagerLogin;
+import com.mirerio.videoview.VideoView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs C5-C7: the chapter player and its study records, the resource player, the course download. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+
+    static final String COURSE = "c0000000-0000-0000-0000-00000000000";
+    static final String SECTION = "5ec00000-0000-0000-0000-000000000";
+
+    static String base;
+    Application app;
+
+    @BeforeClass
+    public static void server() {
+        base = TestServer.start();
+    }
+
+    @Before
+    public void logIn() {
+        Host.freshProcess();
+        app = RuntimeEnvironment.getApplication();
+        Constant.mContext = app;
+        CommonDAO.InitDefaultSqlTables(app);
+        GlobalData.curUser = new EntityUser();
+        GlobalData.curUser.CustomerCode = "demo";
+        GlobalData.curUser.UserAccount = "alice";
+        GlobalData.curUser.Password = "alice123";
+        assertEquals("success", ManagerLogin.login(app));
+    }
+
+    /** The host's part: what android.media.MediaPlayer finds at a data source (a 10 min video). */
+    void playable(Uri uri) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    File downloaded() {
+        return new File(ConfigUtil.GetVideoNamePrefix() + Util.MD5("video.mp4"));
+    }
+
+    CourseInfoActivity_2016_V1 detail(String courseID) {
+        GlobalData.curCourseID = courseID;
+        CourseInfoActivity_2016_V1 info = Host.launch(new Intent(app, CourseInfoActivity_2016_V1.class));
+        ListView sections = (ListView) info.findViewById(R.id.list_course_info_section);
+        Host.until("the course's info and sections", () -> info.findViewById(R.id.loading).getVisibility() == View.GONE
+                && sections.getAdapter().getCount() > 0);
+        return info;
+    }
+
+    static VideoView video(android.app.Activity player) {
+        return (VideoView) player.findViewById(R.id.vv);
+    }
+
+    static void confirmExit(android.app.Activity player) {
+        video(player).getMediaController().findViewById(R.id.btnCancel).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isFinishing());
+    }
+
+    /** RunStatus and RunTime of a section's local study record. */
+    String record(String sectionID) {
+        CommonDAO dao = CommonDAO.getInstance(app);
+        dao.openRead();
+        try {
+            Cursor cs = dao.get("course_chapter_new", new String[] { "RunStatus", "RunTime" }, " SectionID=? ",
+                    new String[] { sectionID }, "", "", "");
+            cs.moveToNext();
+            String out = cs.getString(0) + "/" + cs.getInt(1);
+            cs.close();
+            return out;
+        } finally {
+            dao.close();
+        }
+    }
+
+    @Test
+    public void c5_aVideoCoursePlaysItsSectionsRecordsThemAndMainPostsThem() {
+        playable(Uri.parse(base + "files/video.mp4"));
+        playable(Uri.fromFile(downloaded()));
+        int before = progress(COURSE + "2");
+        CourseInfoActivity_2016_V1 info = detail(COURSE + "2");
+        info.findViewById(R.id.img_course_info_play).performClick();
+        VideoView2016_New player = Host.follow(info, VideoView2016_New.class);
+        VideoView vv = video(player);
+        Host.until("the first section plays", vv::isPlaying);
+        assertEquals(SECTION + "201", vv.getMediaController().curSectionID);
+
+        vv.getMediaController().findViewById(R.id.btn_next).performClick();
+        Host.until("the next section plays", vv::isPlaying);
+        assertEquals(SECTION + "202", vv.getMediaController().curSectionID);
+        vv.getMediaController().findViewById(R.id.btn_last).performClick();
+        Host.until("the previous section plays", vv::isPlaying);
+        assertEquals(SECTION + "201", vv.getMediaController().curSectionID);
+        assertFalse(VideoView.isPlayError);
+
+        // the section plays to its end: it is marked complete and the next one starts
+        ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
+        Host.until("the next section after the end", () -> (SECTION + "202").equals(vv.getMediaController().curSectionID) && vv.isPlaying());
+        assertTrue(record(SECTION + "201"), record(SECTION + "201").startsWith("completed/"));
+        confirmExit(player);
+        assertFalse(record(SECTION + "202").endsWith("/0"));
+
+        // back on the main screen the records are posted; the server then shows them
+        Host.launch(new Intent(app, MainActivity_V2.class));
+        String sections = "CourseSection&CourseID=" + COURSE + "2";
+        Host.until("the posted records", () -> ask(sections).matches(".*\"SectionID\":\"" + SECTION + "201\"[^}]*\"RunStatus\":\"completed\".*"));
+        assertFalse(ask("CourseInfo&CourseID=" + COURSE + "2").contains("\"StudyTime\":0.0"));
+        // the completed section counts whole, the other by its time played: the course's progress rises
+        assertTrue(before + " -> " + progress(COURSE + "2"), progress(COURSE + "2") >= Math.max(50, before + 1));
+    }
+
+    /** The course's progress for alice, as the server now computes it. */
+    static int progress(String courseID) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"Progress\":(\\d+)").matcher(ask("CourseInfo&CourseID=" + courseID));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** What the server answers alice now (read directly, so that no test read shares the app's database). */
+    static String ask(String action) {
+        try (java.io.InputStream in = new java.net.URL(base + "study/api/service.ashx?Action=" + action
+                + "&MemberID=" + GlobalData.curUser.MemberID).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void c6_aResourceVideoPlaysAndItsPlayTimeReachesTheServer() {
+        playable(Uri.parse(base + "files/video.mp4"));
+        CourseInfoActivity_2016_V1 info = detail(COURSE + "1");
+        ListView resources = (ListView) info.findViewById(R.id.list_course_info_resource);
+        Host.until("the resources", () -> resources.getAdapter().getCount() == 2);
+        EntityCourseResource video = (EntityCourseResource) resources.getAdapter().getItem(1);
+        assertEquals(0, video.getProgress());
+        resources.getAdapter().getView(1, null, resources).findViewById(R.id.layout_course_resource_openfile).performClick();
+        VideoView2017_For99XB player = Host.follow(info, VideoView2017_For99XB.class);
+        Host.until("the resource plays for 3 s", () -> video(player).isPlaying() && player.curPlayTime >= 4);
+        confirmExit(player);
+
+        Host.until("the resource's progress comes back from the server", () -> {
+            try {
+                return ((EntityCourseResource) resources.getAdapter().getItem(1)).getProgress() >= 1;
+            } catch (IndexOutOfBoundsException refilling) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void c7_aCourseDownloadsCanBeStoppedAndPlaysFromItsFiles() {
+        // a download stopped at once
+        CourseInfoActivity_2016_V1 zip = detail(COURSE + "3");
+        zip.findViewById(R.id.img_course_info_download).performClick();
+        assertEquals(View.VISIBLE, zip.findViewById(R.id.layout_course_info_download).getVisibility());
+        zip.findViewById(R.id.btn_pause_download).performClick();
+        zip.findViewById(R.id.btn_pause_download).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("下载已中断", ShadowToast.getTextOfLatestToast());
+
+        downloaded().delete();
+        CourseInfoActivity_2016_V1 info = detail(COURSE + "2");
+        info.findViewById(R.id.img_course_info_download).performClick();
+        info.findViewById(R.id.btn_pause_download).performClick();
+        Host.until("the course is downloaded", () -> "课程下载完成!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btn_download_complete).getVisibility());
+        assertEquals(24, downloaded().length());
+
+        // only the downloaded file can be played
+        playable(Uri.fromFile(downloaded()));
+        info.findViewById(R.id.img_course_info_play).performClick();
+        VideoView2016_New player = Host.follow(info, VideoView2016_New.class);
+        Host.until("the downloaded section plays", video(player)::isPlaying);
+        assertFalse(VideoView.isPlayError);
+    }
+
+    @Test
+    public void theOlderChapterPlayersPlayAndAPlayerWithoutSectionsLeaves() {
+        playable(Uri.parse(base + "files/video.mp4"));
+        playable(Uri.fromFile(downloaded()));
+        detail(COURSE + "1");
+        for (Class<? extends android.app.Activity> older : List.of(VideoView2016.class, VideoViewPlayer.class)) {
+            Intent intent = new Intent(app, older);
+            intent.putExtra("sectionID", SECTION + "102");
+            intent.putExtra("courseID", COURSE + "1");
+            android.app.Activity player = Host.launch(intent);
+            assertFalse(player.isFinishing());
+        }
+
+        GlobalData.listSection.clear();
+        Intent intent = new Intent(app, VideoView2016_New.class);
+        intent.putExtra("sectionID", SECTION + "102");
+        intent.putExtra("courseID", COURSE + "1");
+        VideoView2016_New player = Host.launch(intent);
+        assertEquals(app.getString(R.string.video_msg_no_chapter), ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
+}
