@@ -203,12 +203,14 @@ class StudyMapArea {
 		case 1:
 			int progress = CourseArea.progress(store, id, member);
 			return progress >= 100 ? 2 : progress > 0 ? 1 : 0;
-		case 2:
+		case 3:
 			JsonObject exam = ExamArea.view(store, store.find("exams", "TestingID", id), m);
 			return ExamArea.passed(store, id, member) ? 2 : exam != null && n(exam, "ExamStatus") >= 0 ? 1 : 0;
-		default:
+		case 4:
 			JsonObject live = store.find("lives", "VCID", id);
 			return live != null && LiveArea.joined(live, member) ? 2 : 0;
+		default:
+			return 0;
 		}
 	}
 

@@ -26,14 +26,10 @@ import com.mirerio.mix.activity.course.CourseInfoActivity;
 import com.mirerio.mix.activity.course.CourseInfoActivity_2016_V1;
 import com.mirerio.mix.activity.course.CourseMyActivity;
 import com.mirerio.mix.activity.exam.ExamDetailActivity;
-import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityCourseNew;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
-import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
-import com.mirerio.mix.webservice.ManagerLogin;
 import com.mirerio.mix.widget.PullRefreshListView;
 
 import org.junit.Before;
@@ -41,7 +37,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,15 +59,7 @@ public class CourseJobsTest {
 
     @Before
     public void logIn() {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = "alice";
-        GlobalData.curUser.Password = "alice123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", "alice", "alice123");
     }
 
     /** The course names a list shows, in order (the list's own header and footer rows left out). */

@@ -20,24 +20,19 @@ import com.mirerio.mix.activity.live.LiveActivity;
 import com.mirerio.mix.activity.live.LiveDetailActivity;
 import com.mirerio.mix.activity.main.SearchActivityV2;
 import com.mirerio.mix.activity.main.WebviewActivity;
-import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityDocument;
 import com.mirerio.mix.entity.EntityExam;
 import com.mirerio.mix.entity.EntityLive;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.ConfigUtil;
-import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
-import com.mirerio.mix.webservice.ManagerLogin;
 import com.mirerio.mix.widget.PullRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,16 +54,8 @@ public class DocumentExamLiveJobsTest {
     }
 
     void logIn(String account) {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
         GlobalData.clearData();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = account;
-        GlobalData.curUser.Password = account + "123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", account, account + "123");
     }
 
     /** What a list's rows hold, in order (its header and footer rows left out). */

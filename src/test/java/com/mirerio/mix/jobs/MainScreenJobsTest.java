@@ -43,19 +43,15 @@ import com.mirerio.mix.activity.main.TodayActivityV3;
 import com.mirerio.mix.activity.main.WebviewActivity;
 import com.mirerio.mix.activity.resource.ResourceCatalogActivity;
 import com.mirerio.mix.dao.CommonDAO;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
-import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
-import com.mirerio.mix.webservice.ManagerLogin;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1, B2, B3, B8: the main screen, the today page, special improvement, the web page screen. */
@@ -73,18 +69,10 @@ public class MainScreenJobsTest {
 
     @Before
     public void logIn() {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
         // as on a fresh start: the today page loads its grids itself
         GlobalData.listTjzt.clear();
         GlobalData.listZxtsIndex.clear();
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = "alice";
-        GlobalData.curUser.Password = "alice123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", "alice", "alice123");
     }
 
     static Activity tab(ActivityGroup main) {

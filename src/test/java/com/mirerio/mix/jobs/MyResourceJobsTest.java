@@ -41,14 +41,12 @@ import com.mirerio.mix.activity.my.SystemMessageActivity;
 import com.mirerio.mix.activity.resource.MyResourceActivity;
 import com.mirerio.mix.activity.resource.ResourceActivity;
 import com.mirerio.mix.activity.resource.ResourceCatalogActivity;
-import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityCourseCatalog;
 import com.mirerio.mix.entity.EntityCourseSection;
 import com.mirerio.mix.entity.EntityDocument;
 import com.mirerio.mix.entity.EntityFavouriteObj;
 import com.mirerio.mix.entity.EntityFavouriteTag;
 import com.mirerio.mix.entity.EntityResource;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.ConfigUtil;
@@ -60,7 +58,6 @@ import com.mirerio.mix.util.Util;
 import com.mirerio.mix.webservice.ManagerCourse;
 import com.mirerio.mix.webservice.ManagerDocument;
 import com.mirerio.mix.webservice.ManagerFavourite;
-import com.mirerio.mix.webservice.ManagerLogin;
 import com.mirerio.mix.webservice.ManagerMain;
 import com.mirerio.mix.webservice.ManagerResource;
 import com.mirerio.mix.webservice.WebserviceMethodFactory;
@@ -70,7 +67,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,15 +90,7 @@ public class MyResourceJobsTest {
     }
 
     void logIn(String account) {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = account;
-        GlobalData.curUser.Password = account + "123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", account, account + "123");
     }
 
     /** The group's current tab, attached to the group as Android attaches it (Robolectric leaves getParent() null). */

@@ -41,7 +41,6 @@ import com.mirerio.mix.activity.study.StudyMapActivity;
 import com.mirerio.mix.activity.study.TrainPlanActivity;
 import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityMapStepDeatilInfo;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.entity.MobileCourse_Info;
 import com.mirerio.mix.service.ChangeService;
 import com.mirerio.mix.service.DownloadDocumentService;
@@ -51,13 +50,11 @@ import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.AppUtil;
 import com.mirerio.mix.util.ConfigUtil;
-import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.util.Util;
 import com.mirerio.mix.webservice.Function;
 import com.mirerio.mix.webservice.ManagerCourse;
 import com.mirerio.mix.webservice.ManagerDocument;
-import com.mirerio.mix.webservice.ManagerLogin;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -72,7 +69,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -94,15 +90,7 @@ public class OfflineStudyJobsTest {
 
     @Before
     public void logIn() {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = "alice";
-        GlobalData.curUser.Password = "alice123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", "alice", "alice123");
     }
 
     NetworkInfo connected;

@@ -22,14 +22,11 @@ import com.mirerio.mix.activity.course.VideoViewPlayer;
 import com.mirerio.mix.activity.main.MainActivity_V2;
 import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityCourseResource;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.ConfigUtil;
-import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.util.Util;
-import com.mirerio.mix.webservice.ManagerLogin;
 import com.mirerio.videoview.VideoView;
 
 import org.junit.Before;
@@ -37,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,15 +61,7 @@ public class PlayerJobsTest {
 
     @Before
     public void logIn() {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = "alice";
-        GlobalData.curUser.Password = "alice123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", "alice", "alice123");
     }
 
     /** The host's part: what android.media.MediaPlayer finds at a data source (a 10 min video). */

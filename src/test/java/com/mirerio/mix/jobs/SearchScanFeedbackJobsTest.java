@@ -39,13 +39,9 @@ import com.mirerio.mix.activity.main.SearchActivityV2;
 import com.mirerio.mix.activity.main.TodayActivityV20190708;
 import com.mirerio.mix.activity.main.WebviewActivity;
 import com.mirerio.mix.activity.qr.CaptureActivity;
-import com.mirerio.mix.dao.CommonDAO;
-import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
-import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
-import com.mirerio.mix.webservice.ManagerLogin;
 
 import java.lang.reflect.Method;
 
@@ -56,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B4, B5, B6, B7: search, QR scan, the study circle and training pages, feedback. */
@@ -76,15 +71,7 @@ public class SearchScanFeedbackJobsTest {
 
     @Before
     public void logIn() {
-        Host.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Constant.mContext = app;
-        CommonDAO.InitDefaultSqlTables(app);
-        GlobalData.curUser = new EntityUser();
-        GlobalData.curUser.CustomerCode = "demo";
-        GlobalData.curUser.UserAccount = "alice";
-        GlobalData.curUser.Password = "alice123";
-        assertEquals("success", ManagerLogin.login(app));
+        app = TestServer.logIn("demo", "alice", "alice123");
     }
 
     static TodayActivityV20190708 today(Application app) {

@@ -1,6 +1,17 @@
 package com.mirerio.mix.testing;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.mirerio.mix.dao.CommonDAO;
+import com.mirerio.mix.entity.EntityUser;
+import com.mirerio.mix.util.Constant;
+import com.mirerio.mix.util.GlobalData;
+import com.mirerio.mix.webservice.ManagerLogin;
 import com.mirerio.standin.StandinServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -34,5 +45,22 @@ public final class TestServer {
 		}
 		System.setProperty("mix.server", base);
 		return base;
+	}
+
+	/**
+	 * As a job test starts: a fresh process (Host.freshProcess), the app's context and tables, then the user
+	 * logged in through ManagerLogin against this server. Call it in @Before; returns the test's Application.
+	 */
+	public static Application logIn(String customerCode, String account, String password) {
+		Host.freshProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		Constant.mContext = app;
+		CommonDAO.InitDefaultSqlTables(app);
+		GlobalData.curUser = new EntityUser();
+		GlobalData.curUser.CustomerCode = customerCode;
+		GlobalData.curUser.UserAccount = account;
+		GlobalData.curUser.Password = password;
+		assertEquals("success", ManagerLogin.login(app));
+		return app;
 	}
 }

@@ -1086,8 +1086,6 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     txt_course_info_score.setText(GlobalData.curCourseInfo.getScore() + "分");
                 }
                 new AsyncLoadCourseSection().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                asyncLoadCourseResource = new AsyncLoadCourseResource();
-                asyncLoadCourseResource.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 if (!isRefreshStudy) {
 
                     // Length is in seconds and shown in whole minutes; e.g. 150 gives 2, and under
@@ -1550,7 +1548,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
 
                 adapterSection.notifyDataSetChanged();
             }
-
+            asyncLoadCourseResource = new AsyncLoadCourseResource();
+            asyncLoadCourseResource.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
