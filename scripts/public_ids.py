@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes src/main/res/values/ids.xml and public.xml from the committed R.java.
+"""Writes ids.xml and public.xml from the committed R.java into a second res folder (the argument) for aapt.
 
 ids.xml declares every id of R.id (aapt pins no @+id from a layout); public.xml gives each resource
 that res/ defines the id R.java gives it, so the packaged resources match the R the code compiles against.
@@ -22,7 +22,7 @@ for line in r_java.splitlines():
     if m and kind != 'styleable':
         ids.setdefault(kind, {})[m.group(1)] = int(m.group(2)) & 0xffffffff
 
-values_dir = os.path.join(res, 'values')
+values_dir = os.path.join(sys.argv[1], 'values')
 os.makedirs(values_dir, exist_ok=True)
 with open(os.path.join(values_dir, 'ids.xml'), 'w', encoding='utf-8') as f:
     f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- written by scripts/public_ids.py from R.java -->\n<resources>\n')
@@ -33,15 +33,13 @@ with open(os.path.join(values_dir, 'ids.xml'), 'w', encoding='utf-8') as f:
 VALUE_TAGS = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style', 'attr': 'attr',
               'string-array': 'array', 'integer-array': 'array', 'array': 'array', 'integer': 'integer',
               'bool': 'bool', 'drawable': 'drawable'}
-defined = set()
+defined = {('id', name) for name in ids.get('id', {})}
 for d in sorted(os.listdir(res)):
     folder = os.path.join(res, d)
     kind = d.split('-')[0]
     for fn in sorted(os.listdir(folder)):
         if kind != 'values':
             defined.add((kind, fn.split('.')[0]))
-            continue
-        if fn == 'public.xml':
             continue
         for el in ET.parse(os.path.join(folder, fn)).getroot().iter():
             name = el.get('name')
