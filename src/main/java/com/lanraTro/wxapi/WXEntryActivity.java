@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信回调：WeChat starts <package>.wxapi.WXEntryActivity with its answer. An auth response hands its
+ * WeChat starts <package>.wxapi.WXEntryActivity with its answer. An auth response hands its
  * code to LoginActivity through GlobalData.WECHAT_CODE and the "action_weixin_code" broadcast.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {

@@ -11,13 +11,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanraTro.R;
+import com.mirerio.mix.util.DateTools;
 
 import org.json.JSONObject;
 
-import java.util.Locale;
-
 /**
- * 播放控制条: lies over its VideoView (added to the view's parent) with play/pause, seek bar and times,
+ * The chapter player's control bar: it lies over its VideoView (added to the view's parent) with play/pause, seek bar and times,
  * exit, previous/next chapter and the chapter menu. Each menu row is a LinearLayout whose tag is the
  * chapter's JSONObject, with the ids imgProgress, imgProgressBlock1 and imgProgressComplete whose
  * progress the screen draws (OnUpdateChapterProgress). A touch on the video shows or hides the bars.
@@ -159,7 +158,7 @@ public class MediaController extends FrameLayout {
             row.setTag(chapter);
             ((TextView) row.findViewById(R.id.txtChapterName)).setText(chapter.optString("ScoTitle", ""));
             ((TextView) row.findViewById(R.id.txtChapterLength))
-                    .setText(stringForTime((long) (chapter.optDouble("SecLength", 0) * 1000)));
+                    .setText(DateTools.getTimeStr((int) chapter.optDouble("SecLength", 0)));
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -236,8 +235,8 @@ public class MediaController extends FrameLayout {
         if (duration > 0) {
             mProgress.setProgress((int) (1000L * position / duration));
         }
-        mCurrentTime.setText(stringForTime(position));
-        mEndTime.setText(stringForTime(Math.max(duration, 0)));
+        mCurrentTime.setText(DateTools.getTimeStr((int) (position / 1000)));
+        mEndTime.setText(DateTools.getTimeStr((int) (Math.max(duration, 0) / 1000)));
     }
 
     private final SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
@@ -252,7 +251,7 @@ public class MediaController extends FrameLayout {
             if (fromUser && mPlayer != null) {
                 long position = mPlayer.getDuration() * progress / 1000L;
                 mPlayer.seekTo(position);
-                mCurrentTime.setText(stringForTime(position));
+                mCurrentTime.setText(DateTools.getTimeStr((int) (position / 1000)));
             }
         }
 
@@ -262,13 +261,4 @@ public class MediaController extends FrameLayout {
             show(sDefaultTimeout);
         }
     };
-
-    private static String stringForTime(long msec) {
-        long seconds = msec / 1000;
-        long hours = seconds / 3600;
-        if (hours > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanraTro.R;
 
 /**
- * 资源视频播放控制条: the MediaController of VideoView_99XB, without chapter menu or previous/next; it shows
+ * The MediaController of VideoView_99XB, without chapter menu or previous/next; it shows
  * the resource's name.
  */
 public class MediaController99XB extends MediaController {

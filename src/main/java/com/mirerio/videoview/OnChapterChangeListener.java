@@ -1,8 +1,8 @@
 package com.mirerio.videoview;
 
 /**
- * 章节变更监听: what the chapter player's view and its MediaController ask of the screen that shows them
- * (the same six calls as io.vov.vitamio.widget.OnChapterChangeListener).
+ * What the chapter player's view and its MediaController ask of the screen that shows them: the same
+ * six calls as io.vov.vitamio.widget.OnChapterChangeListener.
  */
 public interface OnChapterChangeListener
 {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 视频播放控件: a view playing one video through android.media.MediaPlayer, with the chapter list of a
+ * A view that plays one video through android.media.MediaPlayer, with the chapter list of a
  * course shown in its MediaController. A chapter that was downloaded (SDCARD_VIDEO_DIR + its Md5FileName
  * exists) plays from that file instead of the URL. Playing starts once the video is prepared.
  */

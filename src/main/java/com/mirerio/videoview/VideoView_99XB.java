@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 资源视频播放控件: the VideoView for one resource video (no chapters), with its MediaController99XB showing
+ * The VideoView for one resource video (no chapters), with its MediaController99XB showing
  * the resource's name. The statics (mPD, isPlayError) are VideoView's.
  */
 public class VideoView_99XB extends VideoView {

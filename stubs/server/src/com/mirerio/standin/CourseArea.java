@@ -185,7 +185,7 @@ class CourseArea {
 		v.addProperty("HasFavorite", FavouriteArea.has(store, member, id));
 		v.addProperty("IsPass", progress >= 100 && (s(course, "Testing").isEmpty() || s(course, "Testing").equals(Store.UUID_EMPTY)
 				|| ExamArea.passed(store, s(course, "Testing"), member)));
-		String last = "";
+		String last = Store.UUID_EMPTY;
 		String lastDate = "";
 		double seconds = 0;
 		for (JsonObject r : store.where("studyRecords", "CourseID", id)) {
@@ -231,7 +231,7 @@ class CourseArea {
 	}
 
 	static String lastRecord(Store store, String courseID, String memberID) {
-		String last = "";
+		String last = Store.UUID_EMPTY;
 		for (JsonObject r : store.where("studyRecords", "CourseID", courseID)) {
 			if (s(r, "MemberID").equals(memberID) && s(r, "UpdateDate").compareTo(last) > 0) {
 				last = s(r, "UpdateDate");

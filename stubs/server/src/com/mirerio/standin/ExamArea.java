@@ -14,7 +14,7 @@ import static com.mirerio.standin.Store.s;
 class ExamArea {
 
 	static final String[] EXAM = { "TestingID", "TestingName", "IsFixed", "BeginDate", "EndDate", "BeginTime", "EndTime", "Week", "Description",
-			"PassScore", "TimeLimit", "MinScore", "MaxScore", "ScoreFrom", "CanMobile", "Password", "AllowReExamTimes", "CanViewPaper", "CanReExam" };
+			"PassScore", "TimeLimit", "MinScore", "MaxScore", "ScoreFrom", "CanMobile", "Password", "AllowReExamTimes", "CanViewPaper" };
 
 	static void register(StandinServer server) {
 		Store store = server.store;
@@ -81,7 +81,8 @@ class ExamArea {
 
 	/**
 	 * The exam as EntityExam for the member: the exam's status, or the member's result (2 waiting for marking, 3 marked);
-	 * after sign-up (status -1) it is 0 before the exam begins and 1 while it runs.
+	 * after sign-up (status -1) it is 0 before the exam begins and 1 while it runs. CanReExam: the exam runs today, the
+	 * member has signed up where sign-up is asked for, and has attempts left.
 	 */
 	static JsonObject view(Store store, JsonObject e, JsonObject m) {
 		if (e == null) {
@@ -103,7 +104,10 @@ class ExamArea {
 		v.addProperty("Score", result == null ? 0 : Math.max(0, n(result, "ExamScore")));
 		v.addProperty("SubmitDate", s(result, "SubmitDate"));
 		v.addProperty("ReExamineTimes", failed ? Math.max(0, n(e, "AllowReExamTimes") - 1) : n(e, "AllowReExamTimes"));
-		v.addProperty("AvailableTimes", result == null ? 1 + n(e, "AllowReExamTimes") : failed ? n(e, "AllowReExamTimes") : 0);
+		int available = result == null ? 1 + n(e, "AllowReExamTimes") : failed ? n(e, "AllowReExamTimes") : 0;
+		String today = Store.now().substring(0, 10);
+		v.addProperty("AvailableTimes", available);
+		v.addProperty("CanReExam", status != -1 && available > 0 && s(e, "BeginDate").compareTo(today) <= 0 && s(e, "EndDate").compareTo(today) >= 0);
 		v.addProperty("PaperCount", e.getAsJsonArray("Papers").size());
 		v.addProperty("ExamUrl", store.base + "study/exam/ExamMobile.aspx");
 		return v;

@@ -214,6 +214,7 @@ class LoginArea {
 			int count = c.i("Count", 0);
 			return Store.array(count > 0 && ads.size() > count ? ads.subList(0, count) : ads);
 		});
+		server.register("WelcomeAd", c -> store.find("enterprises", "CustomerID", s(c.member(), "CustomerID")).get("WelcomeAd"));
 		server.register("Bubble", c -> {
 			JsonObject m = c.member();
 			for (JsonObject b : store.where("bubbles", "CustomerID", s(m, "CustomerID"))) {

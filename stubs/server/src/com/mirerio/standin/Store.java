@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 public class Store {
 
@@ -34,6 +36,8 @@ public class Store {
 
 	Store(String seed, String base) {
 		this.base = base;
+		// "{day+N}" / "{day-N}": the date (yyyy-MM-dd) N days from the day the server runs
+		seed = Pattern.compile("\\{day([+-]\\d+)\\}").matcher(seed).replaceAll(d -> LocalDate.now().plusDays(Integer.parseInt(d.group(1))).toString());
 		root = JsonParser.parseString(seed).getAsJsonObject();
 	}
 

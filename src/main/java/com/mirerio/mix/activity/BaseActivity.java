@@ -26,7 +26,7 @@ import com.mirerio.mix.webservice.ManagerLogin;
 import java.io.File;
 
 /**
- * 界面基类。It registers no receiver by itself: a screen that should close on the "finish"
+ * Base class of the screens. It registers no receiver by itself: a screen that should close on the "finish"
  * broadcast calls registerFinishReceiver and unregisters mFinishReceiver in onDestroy.
  */
 public class BaseActivity extends Activity {

@@ -1,7 +1,7 @@
 package com.mirerio.mix.entity;
 
 /**
- * 广告。The fields are public and also have accessors.
+ * One advertisement of the Today screen's carousel. The fields are public and also have accessors.
  */
 public class EntityAD {
 	public EntityAD() {
@@ -64,9 +64,6 @@ public class EntityAD {
 	}
 	public void setType(int type) {
 		Type = type;
-	}
-	public String getBatchID() {
-		return BatchID;
 	}
 	public void setBatchID(String batchID) {
 		BatchID = batchID;

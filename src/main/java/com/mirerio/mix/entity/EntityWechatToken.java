@@ -8,9 +8,5 @@ public class EntityWechatToken {
 	}
 
 	public String access_token;
-	public int expires_in;
-	public String refresh_token;
 	public String openid;
-	public String scope;
-	public String unionid;
 }

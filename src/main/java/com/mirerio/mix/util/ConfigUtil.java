@@ -27,8 +27,16 @@ public class ConfigUtil
 	public static String URL_PREFIX_PXB_CMMON =at("https://203.0.113.10:85/");
 	public static String URL_PREFIX_QUANZI_CMMON =at("https://203.0.113.10:85/");
 
-	/** With the system property mix.server set (e.g. http://127.0.0.1:8085/), an address keeps its path on that server; unset, it stays. */
-	private static String at(String given){ String s=System.getProperty("mix.server"); return s==null?given:given.replaceFirst("^https?://[^/]+/", s); }
+	/**
+	 * 系统属性mix.server设置时, 地址保留路径, 换用该服务器
+	 */
+	private static String at(String given){
+		String server = System.getProperty("mix.server");
+		if (server == null) {
+			return given;
+		}
+		return given.replaceFirst("^https?://[^/]+/", server);
+	}
 	
 	public static String URL_PREFIX_PXB =URL_PREFIX_PXB_CMMON;
 	
@@ -75,10 +83,7 @@ public class ConfigUtil
 	public static String URL_RESOURCE_VIEW_DOC =SERVER_IP+ "study/ResourceCenter/MobilePlay/CourseV2.htm?resourceid=%1$s&courseid=%2$s&memberid=%3$s&customerid=%4$s&client=%5$s";
 	
 	
-	/**
-	 * Because SERVER_IP already ends in "/", this produces a double slash before "portal".
-	 */
-	public static String URL_REGIST = SERVER_IP+"/portal/xb/RegisterForApp.aspx";
+	public static String URL_REGIST = SERVER_IP+"portal/xb/RegisterForApp.aspx";
 	
 	/**
 	 * The #ENTERPRISE_ID# and #CUR_COURSE_SerialNumber# tokens are placeholders that callers must
@@ -105,7 +110,7 @@ public class ConfigUtil
 	/** 公告页面保存路径 */
 	public final static String SDCARD_GONGGAO_PAGE_DIR = SAVE_PATH + "gonggao/";
 	// 文件保存路径
-	private final static String SDCARD_DOCUMENT_ABS_PATH = SAVE_PATH + "doc/";
+	private final static String SDCARD_DOCUMENT_ABS_PATH = ROOT_SRC + SDCARD_DOCUMENT_DIR_NAME;
 	// 视频文件保存路径
 	private final static String SDCARD_VIDEO_ABS_PATH =ROOT_SRC + "/56C661D4F72D0B9200B6BE95D9539D84/tmp/";
 	/** 头像图片下载链接 */
@@ -143,8 +148,6 @@ public class ConfigUtil
 	 * @return
 	 */
 	public static String GetVideoDirName(){
-		// The relative forms match the absolute ones only for video; document relative and
-		// absolute paths use different roots.
 		return SDCARD_VIDEO_DIR_NAME + GlobalData.curUser.MemberID +"/";
 	}
 	

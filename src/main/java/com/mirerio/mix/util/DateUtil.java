@@ -44,7 +44,7 @@ public class DateUtil {
 	}
 
 	public static String getUserDate(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
+		return TimeParseNowToFormatString(pattern);
 	}
 
 	/**

@@ -115,7 +115,8 @@ public class FileUtil {
 	 */
 	public static void InitDefaultDirs() {
 		String[] dirs = new String[] { ConfigUtil.SAVE_PATH, ConfigUtil.SDCARD_IMAGE_DIR,
-				ConfigUtil.SDCARD_GONGGAO_PAGE_DIR, Constant.ROOT_IMG_SRC, Constant.ROOT_CACHE_SRC };
+				ConfigUtil.SDCARD_GONGGAO_PAGE_DIR, Constant.ROOT_IMG_SRC, Constant.ROOT_CACHE_SRC,
+				ConfigUtil.GetVideoAbsPath(), ConfigUtil.GetDocumentAbsPath() };
 		for (String dir : dirs) {
 			File f = new File(dir);
 			if (!f.exists()) {

@@ -11,6 +11,7 @@ import com.mirerio.mix.entity.EntityWechatUserinfo;
 import com.mirerio.mix.util.AppUtil;
 import com.mirerio.mix.util.ConfigUtil;
 import com.mirerio.mix.util.Constant;
+import com.mirerio.mix.util.FileUtil;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.util.PrefUtil;
 import com.mirerio.mix.util.PushUtils;
@@ -44,6 +45,7 @@ public class ManagerLogin
 			
 			//绑定用户，并记录用户信息
 			PrefUtil.setPref(context, "istudy_user", dataUser);
+			FileUtil.InitDefaultDirs();
 
 		}
 	}

@@ -10,6 +10,7 @@ import com.mirerio.mix.entity.EntityAD;
 import com.mirerio.mix.entity.EntityPlan;
 import com.mirerio.mix.entity.EntityPopo;
 import com.mirerio.mix.entity.EntitySystemMessage;
+import com.mirerio.mix.entity.EntityWelcomeAd;
 import com.mirerio.mix.util.AppUtil;
 import com.mirerio.mix.util.Constant;
 import com.mirerio.mix.util.GlobalData;
@@ -369,6 +370,20 @@ public class ManagerMain {
 				}
 	      }
 		return RetValue;
+	}
+
+	/** Fetches the enterprise's welcome ad into GlobalData.welcomeAd: null when there is none or the call fails. */
+	public static String GetWelcomeAd(Context context) {
+		GlobalData.welcomeAd = null;
+		String resultWebServiceValue = WebServiceCaller.CallWebservice(context, WebserviceMethodFactory.GetWelcomeAd(), true);
+		if (resultWebServiceValue.contains("error_msg"))
+			return "fail";
+		try {
+			GlobalData.welcomeAd = new Gson().fromJson(new JSONObject(resultWebServiceValue).optString("data", ""), EntityWelcomeAd.class);
+			return "success";
+		} catch (Exception e) {
+			return "fail";
+		}
 	}
 	/**
 	 * Requires GlobalData.curPopo to be set, for example by a successful GetBubble. A null value

@@ -72,6 +72,7 @@ public class WebserviceMethodFactory {
 	public static final String METHOD_PLAN_LIST = A + "PlanList" + USER;
 	public static final String METHOD_QR = A + "QrInfo" + USER + "&RID=%s&RType=%s";
 	public static final String METHOD_AD_LIST = A + "AdList" + USER + "&Count=%d";
+	public static final String METHOD_WELCOME_AD = A + "WelcomeAd" + USER;
 	public static final String METHOD_BUBBLE = A + "Bubble" + USER;
 	public static final String METHOD_AUTHORIZATION_TASK = A + "AuthorizationTask" + USER + "&BubbleID=%s&Type=%s&Content=%s&BatchID=%s&Creator=%s";
 	// 课程
@@ -213,6 +214,10 @@ public class WebserviceMethodFactory {
 
 	public static String GetAdList(int adCount) {
 		return url(METHOD_AD_LIST, adCount);
+	}
+
+	public static String GetWelcomeAd() {
+		return url(METHOD_WELCOME_AD);
 	}
 
 	public static String GetBubble() {

@@ -3,7 +3,7 @@ package io.vov.vitamio.widget;
 import android.content.Context;
 
 /**
- * 播放控制条 of the Vitamio player (VideoViewPlayer): the chapter controller of com.mirerio.videoview.
+ * The control bar of the Vitamio player (VideoViewPlayer): the chapter controller of com.mirerio.videoview.
  */
 public class MediaController extends com.mirerio.videoview.MediaController {
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import io.vov.vitamio.MediaPlayer;
 
 /**
- * 视频播放控件 of the Vitamio player (VideoViewPlayer): com.mirerio.videoview.VideoView, which plays through
+ * The view of the Vitamio player (VideoViewPlayer): com.mirerio.videoview.VideoView, which plays through
  * android.media.MediaPlayer, with Vitamio's listener types and settings. Buffer size and video quality are
  * Vitamio decoder settings that android.media.MediaPlayer has not; they are accepted and left alone.
  */

@@ -1,5 +1,6 @@
 package com.mirerio.mix.jobs;
 
+import static com.mirerio.mix.testing.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ import com.mirerio.mix.activity.exam.ExamDetailActivity;
 import com.mirerio.mix.activity.exam.ExamMyActivity;
 import com.mirerio.mix.activity.live.LiveActivity;
 import com.mirerio.mix.activity.live.LiveDetailActivity;
-import com.mirerio.mix.activity.main.SearchActivityV2;
+import com.mirerio.mix.activity.main.SearchActivity;
 import com.mirerio.mix.activity.main.WebviewActivity;
 import com.mirerio.mix.entity.EntityDocument;
 import com.mirerio.mix.entity.EntityExam;
@@ -74,12 +76,8 @@ public class DocumentExamLiveJobsTest {
         return rows(list, EntityDocument.class, EntityDocument::getSubject);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The shown row of the list whose title view holds the text. */
-    static View row(ListView list, int titleId, String title) {
+    static View shown(ListView list, int titleId, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i).findViewById(titleId);
             if (v != null && title.equals(((TextView) v).getText().toString())) {
@@ -122,13 +120,21 @@ public class DocumentExamLiveJobsTest {
         screen.findViewById(R.id.layout_document_filter).performClick();
         screen.findViewById(R.id.btn_document_filter_excel).performClick();
         Host.until("the Excel manual", () -> documents(list).equals(List.of("Budget sheet")));
+
+        // the search button searches documents by keyword; a found one downloads on a fresh install
+        new File(ConfigUtil.GetDocumentAbsPath() + "document.xls").delete();
+        screen.findViewById(R.id.btn_widget_search).performClick();
+        SearchActivity search = Host.follow(screen, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_keyword)).setText("Budget");
+        search.findViewById(R.id.btn_search).performClick();
+        ListView found = (ListView) search.findViewById(R.id.list_search);
+        Host.until("the document found by its keyword", () -> shown(found, R.id.txt_document_item_title, "Budget sheet") != null);
+        ShadowToast.reset();
+        shown(found, R.id.txt_document_item_title, "Budget sheet").findViewById(R.id.img_document_item_open_download_file).performClick();
+        Host.until("the download's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("document.xls下载完成!", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.btn_document_filter_word).performClick();
         Host.until("no Word manual", () -> screen.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
-
-        screen.findViewById(R.id.btn_widget_search).performClick();
-        Intent search = Host.nextStarted(screen);
-        assertEquals(SearchActivityV2.class.getName(), search.getComponent().getClassName());
-        assertEquals("3", search.getStringExtra("searchtype"));
     }
 
     @Test
@@ -136,10 +142,10 @@ public class DocumentExamLiveJobsTest {
         logIn("alice");
         DocumentActivity screen = Host.launch(new Intent(app, DocumentActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list_document);
-        Host.until("the sheet's row", () -> row(list, R.id.txt_document_item_title, "Budget sheet") != null);
+        Host.until("the sheet's row", () -> shown(list, R.id.txt_document_item_title, "Budget sheet") != null);
         File file = new File(ConfigUtil.GetDocumentAbsPath() + "document.xls");
         file.delete();
-        View sheet = row(list, R.id.txt_document_item_title, "Budget sheet");
+        View sheet = shown(list, R.id.txt_document_item_title, "Budget sheet");
         int before = Integer.parseInt(text(sheet, R.id.txt_document_item_downloadcount).replaceAll("\\D", ""));
 
         sheet.findViewById(R.id.img_document_item_open_download_file).performClick();
@@ -153,10 +159,10 @@ public class DocumentExamLiveJobsTest {
 
         ((com.mirerio.mix.widget.PullRefreshListView) list).pull2RefreshManually();
         Host.until("the count posted through the SOAP call", () -> {
-            View v = row(list, R.id.txt_document_item_title, "Budget sheet");
+            View v = shown(list, R.id.txt_document_item_title, "Budget sheet");
             return v != null && text(v, R.id.txt_document_item_downloadcount).replaceAll("\\D", "").equals(String.valueOf(before + 1));
         });
-        View again = row(list, R.id.txt_document_item_title, "Budget sheet");
+        View again = shown(list, R.id.txt_document_item_title, "Budget sheet");
         again.findViewById(R.id.img_document_item_open_download_file).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -173,20 +179,20 @@ public class DocumentExamLiveJobsTest {
         assertEquals(List.of("Safety certification", "Leading Teams final exam"),
                 rows(doing, EntityExam.class, EntityExam::getTestingName).subList(0, 2));
         assertEquals(View.GONE, complete.getVisibility());
-        Host.until("the rows", () -> row(doing, R.id.txt_exam_name, "Safety certification") != null);
-        assertEquals("Every week: Mon、Wed、Fri", text(row(doing, R.id.txt_exam_name, "Safety certification"), R.id.txt_exam_week));
+        Host.until("the rows", () -> shown(doing, R.id.txt_exam_name, "Safety certification") != null);
+        assertEquals("Every week: Mon、Wed、Fri", text(shown(doing, R.id.txt_exam_name, "Safety certification"), R.id.txt_exam_week));
         ((PullRefreshListView) doing).mEndRootView.performClick();
         Host.until("the next page", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 11);
         assertEquals("Practice quiz 1", rows(doing, EntityExam.class, EntityExam::getTestingName).get(10));
 
         exams.findViewById(R.id.layout_exam_menu_complete).performClick();
         assertEquals(View.GONE, doing.getVisibility());
-        Host.until("the finished exams", () -> row(complete, R.id.txt_exam_name, "Java entry test") != null
-                && row(complete, R.id.txt_exam_name, "Communication quiz") != null);
-        View quiz = row(complete, R.id.txt_exam_name, "Communication quiz");
+        Host.until("the finished exams", () -> shown(complete, R.id.txt_exam_name, "Java entry test") != null
+                && shown(complete, R.id.txt_exam_name, "Communication quiz") != null);
+        View quiz = shown(complete, R.id.txt_exam_name, "Communication quiz");
         assertEquals("88", text(quiz, R.id.txt_exam_examscore));
         assertEquals(exams.getString(R.string.item_exam_complete_status_pass), text(quiz, R.id.txt_exam_passstatus));
-        View marking = row(complete, R.id.txt_exam_name, "Java entry test");
+        View marking = shown(complete, R.id.txt_exam_name, "Java entry test");
         assertEquals("--", text(marking, R.id.txt_exam_examscore));
         assertEquals(View.GONE, marking.findViewById(R.id.txt_exam_passstatus).getVisibility());
 
@@ -205,7 +211,7 @@ public class DocumentExamLiveJobsTest {
         ListView doing = (ListView) exams.findViewById(R.id.list_exam_doing);
         Host.until("the running exams", () -> rows(doing, EntityExam.class, EntityExam::getTestingName).size() == 10);
 
-        // open for sign-up: no paper can be taken yet (no re-exam allowed), the sign-up button shows
+        // open for sign-up: no paper can be taken before signing up, the sign-up button shows
         doing.performItemClick(null, 1, 1);
         ExamDetailActivity detail = Host.follow(exams, ExamDetailActivity.class);
         assertEquals(EXAM + "2", GlobalData.curExamID);
@@ -217,14 +223,32 @@ public class DocumentExamLiveJobsTest {
         assertEquals(View.GONE, papers.getChildAt(0).findViewById(R.id.btn_paper_view).getVisibility());
         signUp.performClick();
         Host.until("the sign-up's answer", () -> "报名成功，请等待管理员审核。".equals(ShadowToast.getTextOfLatestToast()));
-        Host.until("the reloaded status", () -> !text(detail.getWindow().getDecorView(), R.id.txt_exam_info_examstatus).equals("报名中"));
+        Host.until("the reloaded status", () -> text(detail.getWindow().getDecorView(), R.id.txt_exam_info_examstatus).equals("考试中"));
         assertEquals(View.GONE, signUp.getVisibility());
+        // signed up, it runs: the time limits in minutes, and Start asks for the exam's password
+        assertEquals("45分钟", text(detail.getWindow().getDecorView(), R.id.txt_exam_info_timelimit));
+        Host.until("the paper's Start", () -> papers.getChildCount() == 1 && papers.getChildAt(0).findViewById(R.id.btn_paper_start).getVisibility() == View.VISIBLE);
+        assertEquals("试卷限时：45分钟", text(papers.getChildAt(0), R.id.txt_exam_info_item_timelimit));
+        papers.getChildAt(0).findViewById(R.id.btn_paper_start).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_exam_info_password).getVisibility());
+        EditText password = (EditText) detail.findViewById(R.id.txt_exam_info_password);
+        password.setText("water");
+        detail.findViewById(R.id.btn_exam_info_submitpassword).performClick();
+        assertEquals("密码不能为空或输入错误!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        password.setText("fire");
+        detail.findViewById(R.id.btn_exam_info_submitpassword).performClick();
+        String url = Host.nextStarted(detail).getStringExtra("url");
+        assertTrue(url, url.contains("ExamMobile.aspx?client=android&paperid=9a9e0000-0000-0000-0000-000000000002&testingid=" + EXAM + "2&"));
 
         // running: start the paper, or view it, in the exam web page
         doing.performItemClick(null, 2, 2);
         ExamDetailActivity running = Host.follow(exams, ExamDetailActivity.class);
         ListView runningPapers = (ListView) running.findViewById(R.id.listview_exam_info_testing);
         Host.until("the running paper", () -> runningPapers.getChildCount() == 1);
+        // the dates as the app shows them: the day, then the exam's time of day
+        String dates = text(running.getWindow().getDecorView(), R.id.txt_exam_info_date);
+        assertTrue(dates, dates.matches("\\d{4}-\\d\\d-\\d\\d 08:00 至 \\d{4}-\\d\\d-\\d\\d 22:00"));
         View paper = runningPapers.getChildAt(0);
         assertEquals(View.GONE, paper.findViewById(R.id.btn_paper_continue).getVisibility());
         paper.findViewById(R.id.btn_paper_start).performClick();

@@ -1,11 +1,11 @@
 package com.mirerio.mix.jobs;
 
+import static com.mirerio.mix.testing.Host.hosted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -75,10 +75,6 @@ public class MainScreenJobsTest {
         app = TestServer.logIn("demo", "alice", "alice123");
     }
 
-    static Activity tab(ActivityGroup main) {
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
     /** The today page's list header, which holds the ads and the grids. */
     static View todayHeader(Activity today) {
         ListView list = (ListView) today.findViewById(R.id.list_today);
@@ -101,7 +97,7 @@ public class MainScreenJobsTest {
         dao.close();
 
         MainActivity_V2 main = Host.launch(new Intent(app, MainActivity_V2.class));
-        assertEquals(TodayActivityV20190708.class, tab(main).getClass());
+        assertEquals(TodayActivityV20190708.class, hosted(main).getClass());
         Host.until("the unread-message dot (alice has 2 unread)",
                 () -> main.findViewById(R.id.iv_msg_remind).getVisibility() == View.VISIBLE);
         Host.until("the cached record is posted and cleared", () -> {
@@ -114,16 +110,16 @@ public class MainScreenJobsTest {
         });
 
         main.findViewById(R.id.btn_main_course).performClick();
-        WebviewActivity library = (WebviewActivity) tab(main);
+        WebviewActivity library = (WebviewActivity) hosted(main);
         assertEquals("0", library.getIntent().getStringExtra("back"));
         String url = shadowOf((WebView) library.findViewById(R.id.wv_common)).getLastLoadedUrl();
         assertTrue(url, url.contains("loginByToken?uname=alice&enc="));
         main.findViewById(R.id.btn_main_exam).performClick();
-        assertEquals(ExamActivity.class, tab(main).getClass());
+        assertEquals(ExamActivity.class, hosted(main).getClass());
         main.findViewById(R.id.btn_main_shop).performClick();
-        assertEquals(ResourceCatalogActivity.class, tab(main).getClass());
+        assertEquals(ResourceCatalogActivity.class, hosted(main).getClass());
         main.findViewById(R.id.btn_main_my).performClick();
-        assertEquals(MyInfoActivity2016.class, tab(main).getClass());
+        assertEquals(MyInfoActivity2016.class, hosted(main).getClass());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(app.getString(R.string.common_exit_repeat_press), ShadowToast.getTextOfLatestToast());
@@ -135,7 +131,7 @@ public class MainScreenJobsTest {
     @Test
     public void b2_todayShowsTheServersAdsTopicsAndItemsAndEachOpensItsTarget() throws Exception {
         MainActivity_V2 main = Host.launch(new Intent(app, MainActivity_V2.class));
-        TodayActivityV20190708 today = (TodayActivityV20190708) tab(main);
+        TodayActivityV20190708 today = (TodayActivityV20190708) hosted(main);
         View header = todayHeader(today);
         RollingCycle ads = (RollingCycle) header.findViewById(R.id.roll_ad);
         GridView topics = (GridView) header.findViewById(R.id.gv_tjzt);
@@ -176,7 +172,7 @@ public class MainScreenJobsTest {
         assertEquals(SearchActivityV2.class.getName(), search.getComponent().getClassName());
         assertEquals("1", search.getStringExtra("searchtype"));
         header.findViewById(R.id.iv_more_tjzt).performClick();
-        Host.until("the resources tab", () -> tab(main) instanceof ResourceCatalogActivity);
+        Host.until("the resources tab", () -> hosted(main) instanceof ResourceCatalogActivity);
 
         // the older today page opens and lays out its home items (its ads' item_ad is the newer page's layout now)
         GlobalData.listZxtsIndex.clear();
@@ -187,7 +183,7 @@ public class MainScreenJobsTest {
     @Test
     public void b3_specialImprovementListOpensItsDetailWithItsCourses() {
         MainActivity_V2 main = Host.launch(new Intent(app, MainActivity_V2.class));
-        TodayActivityV20190708 today = (TodayActivityV20190708) tab(main);
+        TodayActivityV20190708 today = (TodayActivityV20190708) hosted(main);
         todayHeader(today).findViewById(R.id.iv_more_zxtj).performClick();
         ZxtsActivity list = Host.follow(today, ZxtsActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.list_zxts);

@@ -1,19 +1,18 @@
 package com.mirerio.mix.jobs;
 
+import static com.mirerio.mix.testing.Host.hosted;
+import static com.mirerio.mix.testing.Host.network;
+import static com.mirerio.mix.testing.Host.row;
+import static com.mirerio.mix.testing.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -42,6 +41,7 @@ import com.mirerio.mix.activity.resource.MyResourceActivity;
 import com.mirerio.mix.activity.resource.ResourceActivity;
 import com.mirerio.mix.activity.resource.ResourceCatalogActivity;
 import com.mirerio.mix.entity.EntityCourseCatalog;
+import com.mirerio.mix.entity.EntityCourseNew;
 import com.mirerio.mix.entity.EntityCourseSection;
 import com.mirerio.mix.entity.EntityDocument;
 import com.mirerio.mix.entity.EntityFavouriteObj;
@@ -73,6 +73,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs F1 (resources), G1-G5 (the My pages) and A8, A9 as the settings screen offers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,32 +94,17 @@ public class MyResourceJobsTest {
         app = TestServer.logIn("demo", account, account + "123");
     }
 
-    /** The group's current tab, attached to the group as Android attaches it (Robolectric leaves getParent() null). */
-    static Activity tab(ActivityGroup main) {
-        Activity child = main.getLocalActivityManager().getCurrentActivity();
-        shadowOf(child).setParent(main);
-        return child;
-    }
-
     /** The main screen on its My tab, as the user opens it. */
     MainActivity_V2 mainOnMyTab() {
         MainActivity_V2 main = Host.launch(new Intent(app, MainActivity_V2.class));
         main.findViewById(R.id.btn_main_my).performClick();
-        assertEquals(MyInfoActivity2016.class, tab(main).getClass());
+        assertEquals(MyInfoActivity2016.class, hosted(main).getClass());
         return main;
     }
 
     static Adapter rows(ListView list) {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    static View row(ListView list, int i) {
-        return rows(list).getView(i, null, list);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void waitToast(String text) {
@@ -134,22 +120,12 @@ public class MyResourceJobsTest {
         return f;
     }
 
-    static NetworkInfo network;
-
-    void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on) {
-            network = cm.getActiveNetworkInfo();
-        }
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-    }
-
     @Test
     public void f1_catalogOpensASubCatalogWhoseListFiltersAndPlaysAndMyResourcesOpenADocument() {
         logIn("alice");
         MainActivity_V2 main = Host.launch(new Intent(app, MainActivity_V2.class));
         main.findViewById(R.id.btn_main_shop).performClick();
-        ResourceCatalogActivity catalog = (ResourceCatalogActivity) tab(main);
+        ResourceCatalogActivity catalog = (ResourceCatalogActivity) hosted(main);
         ListView catalogList = (ListView) catalog.findViewById(R.id.list_course_catalog);
         ViewGroup[] menu = new ViewGroup[1];
         for (int i = 0; i < catalogList.getHeaderViewsCount(); i++) {
@@ -223,7 +199,7 @@ public class MyResourceJobsTest {
     public void g1_myPageShowsTheMemberAndTheServersScoresAndOpensEachPage() {
         logIn("alice");
         MainActivity_V2 main = mainOnMyTab();
-        MyInfoActivity2016 my = (MyInfoActivity2016) tab(main);
+        MyInfoActivity2016 my = (MyInfoActivity2016) hosted(main);
         assertEquals("Alice", text(my, R.id.txt_my_nickname));
         assertEquals("Sales", text(my, R.id.txt_my_depart));
         Host.until("points 50 and credits 3", () -> text(my, R.id.txt_my_study_time).equals("50") && text(my, R.id.txt_my_study_score).equals("3"));
@@ -248,7 +224,7 @@ public class MyResourceJobsTest {
         assertTrue(unread > 0);
         MainActivity_V2 main = mainOnMyTab();
         Host.until("the unread dot", () -> main.findViewById(R.id.iv_msg_remind).getVisibility() == View.VISIBLE);
-        tab(main).findViewById(R.id.layout_my_message).performClick();
+        hosted(main).findViewById(R.id.layout_my_message).performClick();
         SystemMessageActivity messages = Host.follow(main, SystemMessageActivity.class);
         PullRefreshListView list = (PullRefreshListView) messages.findViewById(R.id.list_message);
         Host.until("the unread messages", () -> rows(list).getCount() == unread);
@@ -257,18 +233,14 @@ public class MyResourceJobsTest {
 
         list.mEndRootView.findViewById(R.id.layout_message_load_history).performClick();
         Host.until("bob's message among the read ones", () -> rows(list).getCount() > 0
-                && text((TextView) row(list, 0).findViewById(R.id.txt_sysmessage_item_content)).contains("Welcome, Bob."));
-    }
-
-    static String text(TextView v) {
-        return v.getText().toString();
+                && text(row(list, 0), R.id.txt_sysmessage_item_content).contains("Welcome, Bob."));
     }
 
     @Test
     public void g3_favouritesListByTagDeleteOneAndOpenItsCourse() {
         logIn("alice");
         MainActivity_V2 main = mainOnMyTab();
-        tab(main).findViewById(R.id.layout_my_favourite).performClick();
+        hosted(main).findViewById(R.id.layout_my_favourite).performClick();
         FavouriteActivity fav = Host.follow(main, FavouriteActivity.class);
         PullRefreshListView list = (PullRefreshListView) fav.findViewById(R.id.list_favourite);
         ListView tags = (ListView) fav.findViewById(R.id.list_favourite_tags);
@@ -306,7 +278,7 @@ public class MyResourceJobsTest {
     }
 
     MyInfoActivitySetting2016 settings(MainActivity_V2 main) {
-        tab(main).findViewById(R.id.btn_widget_setting).performClick();
+        hosted(main).findViewById(R.id.btn_widget_setting).performClick();
         return Host.follow(main, MyInfoActivitySetting2016.class);
     }
 
@@ -336,7 +308,6 @@ public class MyResourceJobsTest {
         archive.packageName = app.getPackageName();
         archive.signatures = new Signature[] { new Signature(downloadSignedBy) };
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(Constant.UPDATE_APKNAME, archive);
-        new File(Constant.UPDATE_APKNAME).getParentFile().mkdirs();
         MyInfoActivitySetting2016 settings = settings(mainOnMyTab());
         return settings;
     }
@@ -346,10 +317,10 @@ public class MyResourceJobsTest {
         MyInfoActivitySetting2016 settings = olderClientSettings("0a0b0c");
 
         // offline the check fails with a toast (the screen is not a tab: it has no parent to recreate)
-        online(false);
+        network(false);
         settings.findViewById(R.id.layout_my_check_version).performClick();
         waitToast(app.getString(R.string.common_version_check_failed));
-        online(true);
+        network(true);
 
         settings.findViewById(R.id.layout_my_check_version).performClick();
         Host.until("the update offer", () -> settings.findViewById(R.id.layout_update).isShown());
@@ -406,24 +377,35 @@ public class MyResourceJobsTest {
     @Test
     public void g5_downloadsListTheCoursesOnDiskOpenOneAndDeleteIt() throws IOException {
         logIn("carol");
-        // carol had downloaded Java Basics (a zip course)
+        // carol had downloaded Java Basics (a zip course) and Fire Safety (a zip a section)
         assertEquals("success", ManagerCourse.GetCourseList(app, 0, 5, WebserviceMethodFactory.UUID_EMPTY, true, ""));
+        assertEquals("success", ManagerCourse.GetCourseInfo(app, COURSE4));
+        assertEquals("success", ManagerCourse.GetCourseSection(app, COURSE4, new ArrayList<EntityCourseSection>()));
         assertEquals("success", ManagerCourse.GetCourseInfo(app, COURSE3));
         assertEquals("success", ManagerCourse.GetCourseSection(app, COURSE3, new ArrayList<EntityCourseSection>()));
-        File zip = file(ConfigUtil.GetVideoNamePrefix(), Util.MD5(FileUtil.getFileNameFromUrl(GlobalData.curCourseInfo.getZipFile())) + ".zip");
+        List<File> files = new ArrayList<File>();
+        for (String name : new String[] { GlobalData.curCourseInfo.getZipFile(), "course-4-1.zip", "course-4-2.zip" }) {
+            files.add(file(ConfigUtil.GetVideoNamePrefix(), Util.MD5(FileUtil.getFileNameFromUrl(name)) + ".zip"));
+        }
         DownloadInfoActivity downloads = downloads();
         downloads.findViewById(R.id.layout_download_menu_course).performClick();
         ListView courses = (ListView) downloads.findViewById(R.id.list_download_course);
-        Host.until("Java Basics on disk", () -> courses.isShown() && rows(courses).getCount() == 1);
+        Host.until("both courses on disk", () -> courses.isShown() && rows(courses).getCount() == 2);
         courses.performItemClick(null, 0, 0);
         assertEquals(CourseInfoActivity_2016_V1.class.getName(), Host.nextStarted(downloads).getComponent().getClassName());
-        assertEquals(COURSE3, GlobalData.curCourseID);
+        assertEquals(((EntityCourseNew) rows(courses).getItem(0)).getCourseID(), GlobalData.curCourseID);
         downloads.findViewById(R.id.btn_widget_search).performClick();
-        View delete = row(courses, 0).findViewById(R.id.layout_item_course_delete_download);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
-        assertEquals(app.getString(R.string.download_delete_chapter_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(zip.exists());
+        for (int left = 1; left >= 0; left--) {
+            View delete = row(courses, 0).findViewById(R.id.layout_item_course_delete_download);
+            assertEquals(View.VISIBLE, delete.getVisibility());
+            delete.performClick();
+            assertEquals(app.getString(R.string.download_delete_chapter_success), ShadowToast.getTextOfLatestToast());
+            int count = left;
+            Host.until("a course fewer", () -> downloads.findViewById(R.id.loading).getVisibility() == View.GONE && rows(courses).getCount() == count);
+        }
+        for (File f : files) {
+            assertFalse(f.getName(), f.exists());
+        }
         Host.until("the course list empties", () -> downloads.findViewById(R.id.layout_no_result).isShown());
     }
 

@@ -1,22 +1,21 @@
 package com.mirerio.mix.jobs;
 
+import static com.mirerio.mix.testing.Host.hosted;
+import static com.mirerio.mix.testing.Host.network;
+import static com.mirerio.mix.testing.Host.row;
+import static com.mirerio.mix.testing.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +54,7 @@ import com.mirerio.mix.util.Util;
 import com.mirerio.mix.webservice.Function;
 import com.mirerio.mix.webservice.ManagerCourse;
 import com.mirerio.mix.webservice.ManagerDocument;
+import com.mirerio.videoview.VideoView;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -71,7 +71,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs H1 (offline mode), I1 (study plans), K1 (the legacy SOAP calls), K2 (the services). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,16 +93,6 @@ public class OfflineStudyJobsTest {
     @Before
     public void logIn() {
         app = TestServer.logIn("demo", "alice", "alice123");
-    }
-
-    NetworkInfo connected;
-
-    void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connected == null) {
-            connected = cm.getActiveNetworkInfo();
-        }
-        shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
     }
 
     static File file(String path) throws Exception {
@@ -132,33 +124,9 @@ public class OfflineStudyJobsTest {
         return subject;
     }
 
-    /** The group's current child activity, attached to the group as Android attaches it (Robolectric leaves getParent() null). */
-    static Activity hosted(ActivityGroup group) {
-        Activity child = group.getLocalActivityManager().getCurrentActivity();
-        shadowOf(child).setParent(group);
-        return child;
-    }
-
-    /** The row of the list (header and footer rows included) whose view id shows the text, built as the list builds it. */
-    static View row(ListView list, int id, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            TextView t = v == null ? null : v.findViewById(id);
-            if (t != null && text.equals(t.getText().toString())) {
-                v.setTag(R.id.tv_title, i);
-                return v;
-            }
-        }
-        return null;
-    }
-
     static void click(ListView list, View row) {
         int p = (Integer) row.getTag(R.id.tv_title);
         list.performItemClick(row, p, list.getItemIdAtPosition(p));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -181,7 +149,7 @@ public class OfflineStudyJobsTest {
         ListView courses = offline.findViewById(R.id.list_offline_course);
         Host.until("both downloaded courses", () -> courses.getAdapter().getCount() == 2);
         main.findViewById(R.id.btn_offline_main_today).performClick();
-        assertEquals(app.getString(R.string.common_offline_change_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Switched to offline mode", ShadowToast.getTextOfLatestToast());
 
         // the zip course: offline detail, then the offline player
         offline.findViewById(R.id.layout_offline_menu_course).performClick();
@@ -213,6 +181,7 @@ public class OfflineStudyJobsTest {
 
     @Test
     public void h1_videoCoursesPlayInThePlayerAndDelete() throws Exception {
+        app = TestServer.logIn("demo", "bob", "bob123"); // bob never studied Leading Teams
         downloadCourseAndDocument();
         network(false);
         OfflineMainActivity main = Host.launch(new Intent(app, OfflineMainActivity.class));
@@ -227,11 +196,19 @@ public class OfflineStudyJobsTest {
         assertEquals(VideoView2016_New.class.getName(), play.getComponent().getClassName());
         assertEquals(COURSE1, play.getStringExtra("courseID"));
         assertEquals(GlobalData.curCourseInfoOffline.getLastStudySectionID(), play.getStringExtra("sectionID"));
+        // a course never studied plays from its first section
+        File video = new File(ConfigUtil.GetVideoNamePrefix() + Util.MD5("video.mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        VideoView2016_New player = Host.launch(play);
+        Host.until("the section plays offline", ((VideoView) player.findViewById(R.id.vv))::isPlaying);
 
         offline.findViewById(R.id.btn_widget_search).performClick();
         row(courses, R.id.txt_course_item_title, "Leading Teams").findViewById(R.id.layout_item_course_delete_download).performClick();
-        assertFalse(new File(ConfigUtil.GetVideoNamePrefix() + Util.MD5("video.mp4")).exists());
+        assertFalse(video.exists());
         Host.until("only the zip course left", () -> courses.getAdapter().getCount() == 1);
+        row(courses, R.id.txt_course_item_title, "Java Basics").findViewById(R.id.layout_item_course_delete_download).performClick();
+        assertFalse(new File(ConfigUtil.GetVideoNamePrefix() + Util.MD5("course-3.zip") + ".zip").exists());
+        Host.until("no course left", () -> courses.getAdapter().getCount() == 0);
         // the way back online needs the network
         main.findViewById(R.id.btn_online).performClick();
         assertEquals(app.getString(R.string.common_online_change_failed), ShadowToast.getTextOfLatestToast());
@@ -326,31 +303,44 @@ public class OfflineStudyJobsTest {
     }
 
     @Test
-    public void k2_theServicesStartAsTheHostStartsThemAndDoTheirWork() {
+    public void k2_theServicesStartAsTheHostStartsThemAndDoTheirWork() throws Exception {
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadTools.downloadmanager = null;
-        DownloadTools tools = new DownloadTools(dm, app);
-        DownloadVideoService.tools = tools;
         DownloadTools.listDownload.clear();
-        for (String name : new String[] { "video.mp4", "document.pdf" }) {
-            DownloadTools.EntityDownloadInfo e = tools.GetEntityDownloadInfoInstance();
-            e.setUrl(server + "files/" + name);
-            e.setType(1);
-            e.setSaveDirPath(Environment.DIRECTORY_DOWNLOADS); // the host's download manager takes standard folders only
-            e.setSaveName(Util.MD5(name));
-            DownloadTools.listDownload.add(e);
+        DownloadTools.listDownloadMultiTask.clear();
+        // as BindDownloadObserve starts them (CourseInfoActivity_2016_V1, DocumentActivity)
+        DownloadTools video = DownloadVideoService.tools = new DownloadTools(dm, app);
+        DownloadTools docs = DownloadDocumentService.toolsDownloadDoc = new DownloadTools(dm, app);
+        Robolectric.buildService(DownloadVideoService.class).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadDocumentService.class).create().startCommand(0, 1);
+        app.getContentResolver().registerContentObserver(DownloadTools.CONTENT_URI, true, video.new DownloadChangeObserver(null));
+        // entries as the course screen (a video) and the document screen build them
+        DownloadTools.EntityDownloadInfo v = video.GetEntityDownloadInfoInstance(), d = docs.GetEntityDownloadInfoInstance();
+        v.setType(1);
+        v.setUrl(server + "files/video.mp4");
+        v.setSaveDirPath(ConfigUtil.GetVideoDirName());
+        v.setSaveName(Util.MD5("video.mp4"));
+        DownloadTools.listDownload.add(v);
+        video.startDownload(false);
+        d.setType(2);
+        d.setUrl(server + "files/document.pdf");
+        d.setSaveDirPath(ConfigUtil.GetDocumentDirName());
+        d.setSaveName("document.pdf");
+        d.setMultiTask(true);
+        DownloadTools.listDownloadMultiTask.add(d);
+        docs.startDownload(true);
+        Host.until("both downloads are queued", () -> shadowOf(dm).getRequestCount() == 2);
+        // the host's download manager finishes each: the file where the request asked, its status, the broadcast
+        for (DownloadTools.EntityDownloadInfo e : new DownloadTools.EntityDownloadInfo[] { v, d }) {
+            ShadowDownloadManager.ShadowRequest r = Shadow.extract(shadowOf(dm).getRequest(e.getDownloadID()));
+            Files.write(new File(r.getDestination().getPath()).toPath(), new byte[] { 1 });
+            r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.getContentResolver().notifyChange(DownloadTools.CONTENT_URI, null);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, e.getDownloadID()));
         }
-        Robolectric.buildService(DownloadVideoService.class, new Intent(app, DownloadVideoService.class)).create().startCommand(0, 1);
-        tools.startDownload(false);
-        Host.until("the first download is queued", () -> shadowOf(dm).getRequestCount() == 1);
-        long first = DownloadTools.listDownload.get(0).getDownloadID();
-        // the download manager reports the first one complete: the service's receiver starts the next
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
-        Host.until("the second download is queued", () -> shadowOf(dm).getRequestCount() == 2);
-        assertEquals(server + "files/document.pdf", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(DownloadTools.listDownload.get(0).getDownloadID()))).getUri().toString());
-
-        DownloadDocumentService.toolsDownloadDoc = tools;
-        assertNotNull(Robolectric.buildService(DownloadDocumentService.class).create().startCommand(0, 1).get());
+        Host.until("both queues done", () -> DownloadTools.listDownload.isEmpty() && DownloadTools.listDownloadMultiTask.isEmpty());
+        assertTrue(new File(ConfigUtil.GetVideoNamePrefix() + Util.MD5("video.mp4")).isFile());
+        assertTrue(new File(ConfigUtil.GetDocumentAbsPath() + "document.pdf").isFile());
 
         Robolectric.buildService(ChangeService.class).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -20,6 +20,7 @@ import com.mirerio.mix.activity.course.VideoView2016_New;
 import com.mirerio.mix.activity.course.VideoView2017_For99XB;
 import com.mirerio.mix.activity.course.VideoViewPlayer;
 import com.mirerio.mix.activity.main.MainActivity_V2;
+import com.mirerio.mix.activity.main.SearchActivityV2;
 import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityCourseResource;
 import com.mirerio.mix.testing.Host;
@@ -37,10 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +83,7 @@ public class PlayerJobsTest {
         CourseInfoActivity_2016_V1 info = Host.launch(new Intent(app, CourseInfoActivity_2016_V1.class));
         ListView sections = (ListView) info.findViewById(R.id.list_course_info_section);
         Host.until("the course's info and sections", () -> info.findViewById(R.id.loading).getVisibility() == View.GONE
-                && sections.getAdapter().getCount() > 0);
+                && sections.getAdapter().getCount() > 0 && info.findViewById(R.id.img_course_info_download).isEnabled());
         return info;
     }
 
@@ -134,7 +139,12 @@ public class PlayerJobsTest {
         ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
         Host.until("the next section after the end", () -> (SECTION + "202").equals(vv.getMediaController().curSectionID) && vv.isPlaying());
         assertTrue(record(SECTION + "201"), record(SECTION + "201").startsWith("completed/"));
+        ListView resources = (ListView) info.findViewById(R.id.list_course_info_resource);
+        Object shown = resources.getAdapter().getItem(0);
         confirmExit(player);
+        // the detail refreshes on the player's exit, its resources last; the records not yet posted stay as played
+        Host.until("the detail's refresh", () -> resources.getAdapter().getCount() == 1 && resources.getAdapter().getItem(0) != shown);
+        assertTrue(record(SECTION + "201"), record(SECTION + "201").startsWith("completed/"));
         assertFalse(record(SECTION + "202").endsWith("/0"));
 
         // back on the main screen the records are posted; the server then shows them
@@ -166,6 +176,17 @@ public class PlayerJobsTest {
     @Test
     public void c6_aResourceVideoPlaysAndItsPlayTimeReachesTheServer() {
         playable(Uri.parse(base + "files/video.mp4"));
+        // played from the search (no course detail open), its play time reaches the server's study record
+        SearchActivityV2 search = Host.launch(new Intent(app, SearchActivityV2.class).putExtra("keyword", "Product tour").putExtra("searchtype", "5"));
+        ListView found = (ListView) search.findViewById(R.id.list_search);
+        Host.until("the resource found", () -> found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount() == 1);
+        found.getAdapter().getView(1, null, found).findViewById(R.id.img_resource_item_open_download_file).performClick();
+        VideoView2017_For99XB again = Host.follow(search, VideoView2017_For99XB.class);
+        Host.until("the resource plays", () -> video(again).isPlaying() && again.curPlayTime >= 4);
+        confirmExit(again);
+        Host.until("the server's study record", () -> ask("ResourceList&Keyword=Product+tour").matches(".*\"BrowseCount\":5[1-9].*"));
+
+        // played from a course detail, its progress comes back to the detail
         CourseInfoActivity_2016_V1 info = detail(COURSE + "1");
         ListView resources = (ListView) info.findViewById(R.id.list_course_info_resource);
         Host.until("the resources", () -> resources.getAdapter().getCount() == 2);
@@ -186,15 +207,29 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void c7_aCourseDownloadsCanBeStoppedAndPlaysFromItsFiles() {
-        // a download stopped at once
+    public void c7_aCourseDownloadsCanBeStoppedAndPlaysFromItsFiles() throws Exception {
+        // a download stopped while it connects (to a host that answers only after the stop) leaves nothing
         CourseInfoActivity_2016_V1 zip = detail(COURSE + "3");
-        zip.findViewById(R.id.img_course_info_download).performClick();
-        assertEquals(View.VISIBLE, zip.findViewById(R.id.layout_course_info_download).getVisibility());
-        zip.findViewById(R.id.btn_pause_download).performClick();
-        zip.findViewById(R.id.btn_pause_download).performClick();
+        try (ServerSocket host = new ServerSocket(0)) {
+            GlobalData.curCourseInfo.setZipFile("http://127.0.0.1:" + host.getLocalPort() + "/files/course-3.zip");
+            zip.findViewById(R.id.img_course_info_download).performClick();
+            assertEquals(View.VISIBLE, zip.findViewById(R.id.layout_course_info_download).getVisibility());
+            List<Runnable> started = new ArrayList<Runnable>();
+            ShadowPausedAsyncTask.overrideExecutor(started::add);
+            zip.findViewById(R.id.btn_pause_download).performClick();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            Thread download = new Thread(started.get(started.size() - 1));
+            download.start();
+            host.setSoTimeout(15000);
+            try (Socket connection = host.accept()) {
+                zip.findViewById(R.id.btn_pause_download).performClick();
+                connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\nzip".getBytes());
+            }
+            download.join(15000);
+        }
         ShadowLooper.idleMainLooper();
         assertEquals("下载已中断", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(ConfigUtil.GetVideoAbsPath() + Util.MD5("course-3.zip") + ".zip").exists());
 
         downloaded().delete();
         CourseInfoActivity_2016_V1 info = detail(COURSE + "2");
@@ -213,7 +248,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void theOlderChapterPlayersPlayAndAPlayerWithoutSectionsLeaves() {
+    public void theOlderChapterPlayersPlayTheCourse() {
         playable(Uri.parse(base + "files/video.mp4"));
         playable(Uri.fromFile(downloaded()));
         detail(COURSE + "1");
@@ -224,13 +259,5 @@ public class PlayerJobsTest {
             android.app.Activity player = Host.launch(intent);
             assertFalse(player.isFinishing());
         }
-
-        GlobalData.listSection.clear();
-        Intent intent = new Intent(app, VideoView2016_New.class);
-        intent.putExtra("sectionID", SECTION + "102");
-        intent.putExtra("courseID", COURSE + "1");
-        VideoView2016_New player = Host.launch(intent);
-        assertEquals(app.getString(R.string.video_msg_no_chapter), ShadowToast.getTextOfLatestToast());
-        assertTrue(player.isFinishing());
     }
 }

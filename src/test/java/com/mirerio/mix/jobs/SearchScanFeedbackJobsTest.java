@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanraTro.R;
@@ -44,6 +45,7 @@ import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.GlobalData;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -120,9 +122,9 @@ public class SearchScanFeedbackJobsTest {
         Host.until("the no-result view", () -> search.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
     }
 
-    /** What the camera stand-in hands back: a picture of a QR code with the text. */
-    static Intent picture(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+    /** What the camera stand-in hands back: a picture of a QR code with the text, drawn with the mask pattern. */
+    static Intent picture(String text, int mask) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, Map.of(EncodeHintType.QR_MASK_PATTERN, mask));
         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {
@@ -136,9 +138,15 @@ public class SearchScanFeedbackJobsTest {
     static QRListActivity scan(TodayActivityV20190708 today, String text) throws Exception {
         today.findViewById(R.id.btn_main_qr).performClick();
         CaptureActivity capture = Host.follow(today, CaptureActivity.class);
-        Intent camera = Host.nextStarted(capture);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, picture(text));
+        // the decoder misses a few drawings in a thousand: then the user scans again, as the screen asks
+        for (int mask = 0; !capture.isFinishing(); mask++) {
+            if (mask > 0) {
+                capture.findViewById(R.id.capture_restart_scan).performClick();
+            }
+            Intent camera = Host.nextStarted(capture);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, picture(text, mask % 8));
+        }
         QRListActivity result = Host.follow(capture, QRListActivity.class);
         assertTrue(capture.isFinishing());
         return result;
@@ -167,6 +175,15 @@ public class SearchScanFeedbackJobsTest {
             if (code[2] != null) {
                 list.performItemClick(null, 1, 1);
                 assertEquals(code[2], opened(result));
+            } else {
+                // a document downloads on a fresh install, then opens
+                ShadowToast.reset();
+                result.findViewById(R.id.img_document_item_open_download_file).performClick();
+                Host.until("the document's download", () -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals("document.pdf下载完成!", ShadowToast.getTextOfLatestToast());
+                Host.until("the open button", () -> Integer.valueOf(1).equals(result.findViewById(R.id.img_document_item_open_download_file).getTag()));
+                result.findViewById(R.id.img_document_item_open_download_file).performClick();
+                assertEquals(Intent.ACTION_VIEW, Host.nextStarted(result).getAction());
             }
         }
         assertEquals(COURSE1, GlobalData.curCourseID);

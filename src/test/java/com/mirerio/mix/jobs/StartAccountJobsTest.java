@@ -1,5 +1,6 @@
 package com.mirerio.mix.jobs;
 
+import static com.mirerio.mix.testing.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +28,6 @@ import com.mirerio.mix.activity.offline.OfflineMainActivity;
 import com.mirerio.mix.activity.wechat.ActivityWechatBindUser;
 import com.mirerio.mix.activity.wechat.ActivityWechatRegist;
 import com.mirerio.mix.entity.EntityUser;
-import com.mirerio.mix.entity.EntityWelcomeAd;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.ConfigUtil;
@@ -84,10 +82,6 @@ public class StartAccountJobsTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void toastAfterClick(Activity a, int id, String expected) {
@@ -145,8 +139,7 @@ public class StartAccountJobsTest {
         WelcomeActivity again = open(WelcomeActivity.class);
         assertFalse(again.findViewById(R.id.layout_private_policy).isShown());
         Intent ad = nextForApp(again);
-        assertEquals(WelcomeAdActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals(MainActivity_V2.class.getName(), Host.nextStarted(Host.launch(ad)).getComponent().getClassName());
+        assertEquals(WelcomeAdActivity.class.getName(), ad.getComponent().getClassName()); // then main: a7
         assertEquals(ALICE, GlobalData.curUser.MemberID);
     }
 
@@ -211,11 +204,11 @@ public class StartAccountJobsTest {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.tv_regist).performClick();
         WebviewActivity regist = Host.follow(login, WebviewActivity.class);
-        assertEquals(ConfigUtil.URL_REGIST + "?client=android", regist.getIntent().getStringExtra("url"));
+        assertEquals(server + "portal/xb/RegisterForApp.aspx?client=android", regist.getIntent().getStringExtra("url"));
         login.findViewById(R.id.tv_find_password).performClick();
         WebviewActivity recover = Host.follow(login, WebviewActivity.class);
         assertEquals(ConfigUtil.URL_FIND_PASSWORD, recover.getIntent().getStringExtra("url"));
-        assertTrue(ConfigUtil.URL_REGIST.startsWith(server) && ConfigUtil.URL_FIND_PASSWORD.startsWith(server));
+        assertTrue(ConfigUtil.URL_FIND_PASSWORD.startsWith(server));
     }
 
     /** LoginActivity → WeChat (stand-in) → the app's WeChat callback → LoginActivity goes on. */
@@ -273,14 +266,11 @@ public class StartAccountJobsTest {
     }
 
     @Test
-    public void a7_welcomeAdCountsDownOrIsSkippedThenMain() {
-        GlobalData.welcomeAd = new EntityWelcomeAd();
-        GlobalData.welcomeAd.type = 2;
-        GlobalData.welcomeAd.picture = server + "files/ad-1.png";
-        GlobalData.welcomeAd.showtime = 1;
-        GlobalData.welcomeAd.allowskip = 1;
-        GlobalData.welcomeAd.link = "https://www.learnhub.example/ad";
-        WelcomeAdActivity ad = open(WelcomeAdActivity.class);
+    public void a7_savedMemberSeesTheEnterprisesWelcomeAdCountDownOrSkipsItThenMain() {
+        PrefUtil.setPref(app(), "private_policy", 1);
+        savedUser("demo", "alice", "alice123");
+        Intent next = nextForApp(open(WelcomeActivity.class));
+        WelcomeAdActivity ad = Host.launch(next);
         Host.until("the ad picture", () -> ((ImageView) ad.findViewById(R.id.iv_welcome_ad)).getDrawable() != null);
         Intent[] main = new Intent[1];
         Host.until("the end of the countdown", () -> {
@@ -290,11 +280,13 @@ public class StartAccountJobsTest {
         assertEquals(MainActivity_V2.class.getName(), main[0].getComponent().getClassName());
         assertEquals(3600, ((RoundProgressBar) ad.findViewById(R.id.roundProgresBar)).getProgress());
 
-        WelcomeAdActivity skipped = open(WelcomeAdActivity.class);
-        skipped.findViewById(R.id.iv_welcome_ad).performClick();
-        assertEquals(GlobalData.welcomeAd.link, shadowOf((WebView) skipped.findViewById(R.id.wv_welcome_ad)).getLastLoadedUrl());
+        WelcomeAdActivity skipped = Host.launch(next);
+        assertTrue(skipped.findViewById(R.id.tv_skip_time).isShown());
         skipped.findViewById(R.id.tv_skip_time).performClick();
         assertEquals(MainActivity_V2.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+
+        savedUser("acme", "dave", "dave123"); // no welcome ad: straight to main
+        assertEquals(MainActivity_V2.class.getName(), Host.nextStarted(Host.launch(nextForApp(open(WelcomeActivity.class)))).getComponent().getClassName());
     }
 
     @Test
@@ -305,7 +297,6 @@ public class StartAccountJobsTest {
         WelcomeActivity welcome = open(WelcomeActivity.class);
         Host.until("the update offer", () -> welcome.findViewById(R.id.layout_update).isShown());
         assertEquals(welcome.getString(R.string.common_version_find_new, "1.0"), text(welcome, R.id.tv_update_title));
-        new File(Constant.UPDATE_APKNAME).getParentFile().mkdirs(); // the device's download folder
         welcome.findViewById(R.id.btn_update_submit).performClick();
         Intent install = nextForApp(welcome);
         assertEquals(Intent.ACTION_VIEW, install.getAction());

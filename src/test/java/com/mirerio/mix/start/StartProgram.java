@@ -38,6 +38,7 @@ public class StartProgram {
     public void start() {
         String server = TestServer.start();
         print("stand-in server: " + server);
+        Host.freshProcess();
         String code = System.getProperty("code"), account = System.getProperty("account"), password = System.getProperty("password");
         Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         int toasts = 0;

@@ -3,17 +3,37 @@ package com.mirerio.mix.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lanraTro.R;
 import com.mirerio.mix.dao.CommonDAO;
+import com.mirerio.mix.util.ConfigUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +48,9 @@ public final class Host {
     /**
      * As a fresh start of the app's process: Robolectric makes a new Application (and closes the old one's
      * databases) for every test, while CommonDAO keeps its helper and open database, made with the first test's
-     * Context, in static fields. Drops them, so that the app makes them again with this test's. Call it in @Before.
+     * Context, in static fields. Drops them, so that the app makes them again with this test's. Gives the app the
+     * device's shared storage as an app that targets below 29 has it: legacy, one folder for the process (the app
+     * read its path once), with the standard public folders. Call it in @Before.
      */
     public static void freshProcess() {
         try {
@@ -38,6 +60,20 @@ public final class Host {
                 field.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(new File(ConfigUtil.ROOT_SRC).toPath());
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        for (String dir : Environment.STANDARD_DIRECTORIES) {
+            new File(ConfigUtil.ROOT_SRC, dir).mkdirs();
+        }
+        // the device's shared storage ignores case: the app's "download" is the Download folder
+        Path download = Paths.get(ConfigUtil.ROOT_SRC, "download");
+        try {
+            if (!Files.exists(download, LinkOption.NOFOLLOW_LINKS)) {
+                Files.createSymbolicLink(download, Paths.get(Environment.DIRECTORY_DOWNLOADS));
+            }
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -103,5 +139,52 @@ public final class Host {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent.getComponent().getClassName());
         }
         return launch(intent);
+    }
+
+    /** The group's current child activity, attached to the group as Android attaches it (Robolectric leaves getParent() null). */
+    public static Activity hosted(ActivityGroup group) {
+        Activity child = group.getLocalActivityManager().getCurrentActivity();
+        shadowOf(child).setParent(group);
+        return child;
+    }
+
+    /** The text of the screen's TextView with the id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id inside the view (a row, say). */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The row at the position of the list's own adapter (header and footer rows left out), built as the list builds it. */
+    public static View row(ListView list, int position) {
+        ListAdapter a = list.getAdapter();
+        return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getView(position, null, list);
+    }
+
+    /** The row of the list (header and footer rows included) whose view id shows the text, built as the list builds it. */
+    public static View row(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView t = v == null ? null : v.findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) {
+                v.setTag(R.id.tv_title, i);
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static NetworkInfo connected;
+
+    /** Takes the device's network away, or gives it back. */
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on && cm.getActiveNetworkInfo() != null) {
+            connected = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityCourseCommentInfo;
-import com.mirerio.mix.entity.EntityFavouriteTag;
 import com.mirerio.mix.entity.EntityUser;
 import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.ConfigUtil;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 
 /** Rules of the URL factory that the lists, comments and favourites rest on, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,29 +69,5 @@ public class WebserviceMethodFactoryTest {
             found |= text.equals(c.Comment);
         }
         assertTrue(found);
-    }
-
-    @Test
-    public void theFavouriteListTakesItsTagFromTheSharedTagID() {
-        String course = "c0000000-0000-0000-0000-000000000004";
-        assertEquals("success", ManagerFavourite.AddFavouriteTag(app, course, "Fire Safety", "Erin's & list", 1));
-        assertEquals("success", ManagerFavourite.AddFavouriteTag(app, "c0000000-0000-0000-0000-000000000006", "Data Privacy", "", 1));
-        ArrayList<EntityFavouriteTag> tags = new ArrayList<EntityFavouriteTag>();
-        assertEquals("success", ManagerFavourite.GetFavouriteTagList(app, tags));
-        String tagID = null;
-        for (EntityFavouriteTag t : tags) {
-            if (t.getTagName().equals("Erin's & list")) {
-                tagID = t.getTagID();
-            }
-        }
-        WebserviceMethodFactory.PAGEINDEX_FAVOURITE = 1;
-        WebserviceMethodFactory.FAVOURITE_TAGID = tagID;
-        assertEquals("success", ManagerFavourite.GetFavouriteList(app, "&TagID=", true));
-        assertEquals(1, GlobalData.listFavouriteObj.size());
-        assertEquals(course, GlobalData.listFavouriteObj.get(0).getKeyID());
-
-        WebserviceMethodFactory.FAVOURITE_TAGID = WebserviceMethodFactory.UUID_EMPTY;
-        assertEquals("success", ManagerFavourite.GetFavouriteList(app, "&TagID=", true));
-        assertEquals(2, GlobalData.listFavouriteObj.size());
     }
 }

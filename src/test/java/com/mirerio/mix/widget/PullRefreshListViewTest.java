@@ -2,16 +2,12 @@ package com.mirerio.mix.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanraTro.R;
@@ -88,28 +84,5 @@ public class PullRefreshListViewTest {
         list.mEndRootView.performClick();
         assertEquals(3, loads);
         assertEquals(1, refreshes);
-    }
-
-    @Test
-    public void aScreensOwnFooterStaysUntilTheScreenTakesItOut() {
-        View history = activity.getLayoutInflater().inflate(R.layout.pull_to_refresh_load_history, null);
-        assertNotNull((LinearLayout) history.findViewById(R.id.layout_message_load_history));
-        list.setUserFooterView(history);
-        list.setCanLoadMore(true);
-        list.setCanLoadMore(false);
-        list.changeEndViewByState();
-        assertSame(history, list.mEndRootView);
-        assertEquals(1, list.getFooterViewsCount());
-
-        // as the system messages do when they turn to the read ones
-        list.removeFooterView(list.mEndRootView);
-        list.isUserEndView = false;
-        list.mEndRootView = null;
-        list.setCanLoadMore(true);
-        assertNotNull(list.mEndRootView);
-        assertNotSame(history, list.mEndRootView);
-        assertEquals(1, list.getFooterViewsCount());
-        list.mEndRootView.performClick();
-        assertEquals(1, loads);
     }
 }

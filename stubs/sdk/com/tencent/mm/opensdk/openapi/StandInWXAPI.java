@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK: the API object that plays the WeChat app on this machine.
 //
 // sendReq with a SendAuth.Req answers as WeChat does after the user agrees: it starts the app's
-// <package>.wxapi.WXEntryActivity with an auth response (errCode 0, a code, the request's state) for
+// <package>.wxapi.WXEntryActivity with an auth response (errCode 0 and a code) for
 // the WeChat user whose openid the system property mix.wechat.user names (unset: "wx-openid-1").
 // The code is "wxcode_" followed by that openid, URL-encoded (UTF-8) so that it can go into a URL as
 // it is: the stand-in server takes the code parameter of sns/oauth2/access_token, drops the "wxcode_"
@@ -21,19 +21,15 @@ class StandInWXAPI implements IWXAPI {
 
     static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
     static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
-    static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
     final Context context;
-    String appId;
 
-    StandInWXAPI(Context context, String appId) {
+    StandInWXAPI(Context context) {
         this.context = context.getApplicationContext();
-        this.appId = appId;
     }
 
     @Override
     public boolean registerApp(String appId) {
-        this.appId = appId;
         return appId != null;
     }
 
@@ -53,7 +49,6 @@ class StandInWXAPI implements IWXAPI {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_ERRCODE, 0);
         intent.putExtra(EXTRA_CODE, code);
-        intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
         context.startActivity(intent);
         return true;
     }
@@ -66,7 +61,6 @@ class StandInWXAPI implements IWXAPI {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
         resp.code = intent.getStringExtra(EXTRA_CODE);
-        resp.state = intent.getStringExtra(EXTRA_STATE);
         handler.onResp(resp);
         return true;
     }

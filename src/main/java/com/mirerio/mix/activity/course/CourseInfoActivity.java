@@ -1731,7 +1731,7 @@ public class CourseInfoActivity extends BaseActivity implements
 				info.setEntityID(GlobalData.curCourseInfo.getCourseID());
 				info.setType(1);
 				info.setUrl(GlobalData.curCourseInfo.getZipFile());
-				info.setSaveDirPath(ConfigUtil.GetDocumentDirName());
+				info.setSaveDirPath(ConfigUtil.GetVideoDirName());
 				info.setStatus(DownloadTools.Enum_Download_Status.UNBEGIN);
 				info.setMultiTask(false);
 				info.setTitle(GlobalData.curCourseInfo.getCourseName());

@@ -954,7 +954,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                                     info.setEntityID(GlobalData.curCourseInfo.getCourseID());
                                     info.setType(1);
                                     info.setUrl(listSectionNew.get(i).getZipfile());
-                                    info.setSaveDirPath(ConfigUtil.GetDocumentDirName());
+                                    info.setSaveDirPath(ConfigUtil.GetVideoDirName());
                                     info.setStatus(DownloadTools.Enum_Download_Status.UNBEGIN);
                                     info.setMultiTask(false);
                                     info.setTitle(GlobalData.curCourseInfo.getCourseName());
@@ -991,7 +991,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                             info.setEntityID(GlobalData.curCourseInfo.getCourseID());
                             info.setType(1);
                             info.setUrl(GlobalData.curCourseInfo.getZipFile());
-                            info.setSaveDirPath(ConfigUtil.GetDocumentDirName());
+                            info.setSaveDirPath(ConfigUtil.GetVideoDirName());
                             info.setStatus(DownloadTools.Enum_Download_Status.UNBEGIN);
                             info.setMultiTask(false);
                             info.setTitle(GlobalData.curCourseInfo.getCourseName());
@@ -1053,8 +1053,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
     // 课程信息
     class AsyncLoadCourseInfo extends AsyncTask<Void, Void, String> {
         /**
-         * When true, only progress and score are refreshed; the description, name, size and
-         * picture are not set again.
+         * When true, only progress, score and resources are refreshed; the sections (whose local
+         * records may not be uploaded yet), description, name, size and picture are not loaded again.
          */
         boolean isRefreshStudy = false;//是否刷新已经学习的进度
 
@@ -1085,8 +1085,11 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                 } else {
                     txt_course_info_score.setText(GlobalData.curCourseInfo.getScore() + "分");
                 }
-                new AsyncLoadCourseSection().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                if (!isRefreshStudy) {
+                if (isRefreshStudy) {
+                    asyncLoadCourseResource = new AsyncLoadCourseResource();
+                    asyncLoadCourseResource.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    new AsyncLoadCourseSection().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     // Length is in seconds and shown in whole minutes; e.g. 150 gives 2, and under
                     // 60 shows the "less than 1 minute" text.
@@ -1587,7 +1590,6 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     }
                     File saveFile = new File(ConfigUtil.GetVideoAbsPath() + fileName);
                     File tmpFile = new File(ConfigUtil.GetVideoAbsPath() + fileName + ".tmp");
-                    tmpFile.getParentFile().mkdirs();
 
                     /**
                      * 如果文件中存在同名的文件就删除掉再下载
@@ -1616,9 +1618,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     int len = 0;
                     int downloadlen = 0;
                     while ((len = in.read(b)) != -1) {
-                        // Loss of network or isStop ends the read loop early, but the partial .tmp
-                        // is still renamed below; clearDownload deletes leftover .tmp files by the
-                        // same MD5 name.
+                        // Loss of network or isStop ends the read loop early; after a stop the
+                        // partial .tmp is deleted below, not renamed.
                         if (!Util.hasInternet(CourseInfoActivity_2016_V1.this) || isStop) {
                             break;
                         }
@@ -1631,6 +1632,10 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     }
                     in.close();
                     out.close();
+                    if (isStop) {
+                        tmpFile.delete();
+                        break;
+                    }
                     // Done after both streams are closed so that the renamed file has all its
                     // bytes on disk.
                     tmpFile.renameTo(saveFile);

@@ -117,7 +117,6 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
         setContentView(R.layout.newvideo_activity_videoview);
 
         init();
-        if (isFinishing()) return;
 
         initGesture();
 
@@ -352,11 +351,6 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
                 Util.finishActivity(VideoView2016_New.this);
             }
 
-        }
-
-        if (curSection == null) {
-            Util.finishActivity(VideoView2016_New.this);
-            return;
         }
 
         ArrayList<org.json.JSONObject> jsonChapterList = new ArrayList<org.json.JSONObject>();

@@ -490,13 +490,13 @@ public class VideoView2017_For99XB extends Activity implements OnTouchListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         try {
-                            if (!VideoView_99XB.isPlayError) {
+                            if (!VideoView.isPlayError) {
                                 stopTimer();
 
                             }
 
                             finish();
-                            if (!VideoView_99XB.isPlayError) {
+                            if (!VideoView.isPlayError) {
                                  Intent myie = new
                                        Intent("uploadSection");
                                  myie.putExtra("play_time", curPlayTime);

@@ -97,10 +97,6 @@ public class VideoViewPlayer extends Activity {
             }
         }
 
-        if (curSection == null) {
-            Util.finishActivity(this);
-            return;
-        }
         ArrayList<JSONObject> jsonChapterList = new ArrayList<JSONObject>();
         for (int i = 0; i < GlobalData.listSection.size(); i++) {
             jsonChapterList.add(GlobalData.listSection.get(i).getJsonData());

@@ -33,7 +33,7 @@ import com.baidu.mobstat.StatService;
 import com.lanraTro.R;
 import com.mirerio.mix.activity.BaseActivity;
 import com.mirerio.mix.activity.course.Node;
-import com.mirerio.mix.activity.main.SearchActivityV2;
+import com.mirerio.mix.activity.main.SearchActivity;
 import com.mirerio.mix.activity.my.DownloadInfoActivity;
 import com.mirerio.mix.dao.CommonDAO;
 import com.mirerio.mix.entity.EntityDocument;
@@ -453,7 +453,7 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 			Bundle b = new Bundle();
 			b.putString("keyword", "");
 			b.putString("searchtype", "3");
-			Util.startActivity(this, SearchActivityV2.class, b, false);
+			Util.startActivity(this, SearchActivity.class, b, false);
 			break;
 		case R.id.btn_widget_download:
 			Bundle bun = new Bundle();
@@ -924,7 +924,6 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 					if (tmpFile.exists()) {
 						tmpFile.delete();
 					}
-					tmpFile.getParentFile().mkdirs();
 					HttpGet httpGet = new HttpGet();
 					httpGet.setURI(new URI(url));
 					HttpResponse response = client.execute(httpGet);

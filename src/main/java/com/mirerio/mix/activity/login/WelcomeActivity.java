@@ -38,6 +38,7 @@ import com.mirerio.mix.util.PushUtils;
 import com.mirerio.mix.util.Util;
 import com.mirerio.mix.util.VersionUtil;
 import com.mirerio.mix.webservice.ManagerLogin;
+import com.mirerio.mix.webservice.ManagerMain;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -403,6 +404,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     result = ManagerLogin.login(WelcomeActivity.this);
                 }
                 isLogin = result.equals("success") ? true : false;
+                if (isLogin)
+                    ManagerMain.GetWelcomeAd(WelcomeActivity.this);
                 result = isLogin ? ManagerLogin.GetNewVersionInfo(WelcomeActivity.this) : "nologin";
             } else
                 result = "-1";

@@ -3,8 +3,10 @@ package com.mirerio.mix.activity.main;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -74,6 +76,13 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_v2);
 		init();
+		// 接收资源播放返回的资源ID和播放时长
+		IntentFilter filter = new IntentFilter("uploadSection");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mRefreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRefreshReceiver, filter);
+		}
 		FontUtil.SET_TYPEFACE(this);
 	}
 
@@ -228,6 +237,7 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mRefreshReceiver);
 		if(mAdapter != null) {
 			// Clears the adapter's own copies; the GlobalData lists they were cloned from are left
 			// as they are.

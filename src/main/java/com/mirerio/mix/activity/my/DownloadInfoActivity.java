@@ -322,9 +322,9 @@ public class DownloadInfoActivity extends BaseActivity implements OnClickListene
 							EntityCourseNew course = (EntityCourseNew) v.getTag();
 							String courseID = course.getCourseID();
 							// Runs the inner check once for every offline section of the course.
-							// For type 2 each section's own video file is removed; otherwise the
-							// same zip is rebuilt and checked each time, and is deleted on the
-							// first match.
+							// For type 2 each section's own video file is removed, for type 4 each
+							// section's zip; otherwise the same zip is rebuilt and checked each
+							// time, and is deleted on the first match.
 							for(int i=0; i< GlobalData.listCourseSectionNewOffline.size(); i++)
 							{
 								if(courseID.equals(GlobalData.listCourseSectionNewOffline.get(i).getCourseID()))
@@ -337,6 +337,10 @@ public class DownloadInfoActivity extends BaseActivity implements OnClickListene
 										{
 											new File(ConfigUtil.GetVideoNamePrefix() + md5FileName).delete();
 										}
+									}
+									else if(course.getCourseType() == 4)
+									{
+										new File(ConfigUtil.GetVideoNamePrefix() + Util.MD5(FileUtil.getFileNameFromUrl(GlobalData.listCourseSectionNewOffline.get(i).getZipfile())) + ".zip").delete();
 									}
 									else
 									{

@@ -306,7 +306,8 @@ public class OfflineCourseActivity extends BaseActivity implements
 									// 获取当前课程ID
 									String courseID = course.getCourseID();
 									// A course can have several offline sections; every section
-									// whose course ID matches has its video file removed.
+									// whose course ID matches has its file removed: its video
+									// (type 2), its zip (type 4) or the course's zip.
 									for (int i = 0; i < GlobalData.listCourseSectionNewOffline
 											.size(); i++) {
 										if (courseID
@@ -314,6 +315,11 @@ public class OfflineCourseActivity extends BaseActivity implements
 														.get(i).getCourseID())) {
 											String fileName = GlobalData.listCourseSectionNewOffline
 													.get(i).getMd5FileName();
+											if (course.getCourseType() == 4) {
+												fileName = Util.MD5(FileUtil.getFileNameFromUrl(GlobalData.listCourseSectionNewOffline.get(i).getZipfile())) + ".zip";
+											} else if (course.getCourseType() != 2) {
+												fileName = Util.MD5(FileUtil.getFileNameFromUrl(course.getZipFile())) + ".zip";
+											}
 											if (FileUtil
 													.IsFileExists(ConfigUtil
 															.GetVideoNamePrefix()

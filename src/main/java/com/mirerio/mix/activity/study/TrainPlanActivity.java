@@ -26,7 +26,7 @@ import com.mirerio.mix.webservice.ManagerStudyMap;
 import com.mirerio.mix.widget.RoundProgressBar;
 
 /**
- * 实训计划详情 (started with planID and, from the web pages, batchID)
+ * 实训计划详情
  */
 public class TrainPlanActivity extends BaseActivity implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class TrainPlanActivity extends BaseActivity implements View.OnClickListe
     private ImageView btn_widget_search;
     private Button btn_map_expand;
 
-    private String planID, batchID;
+    private String planID;
 
     private String[] arrStatus = new String[]{"!未开始",
             ">进行中", "√已完成", "×已延误"};
@@ -52,7 +52,6 @@ public class TrainPlanActivity extends BaseActivity implements View.OnClickListe
     private void init() {
         Bundle b = getIntent().getExtras();
         planID = b.getString("planID", "");
-        batchID = b.getString("batchID", "");
 
         Constant.mContext = this;
         layout_widget_back = (LinearLayout) findViewById(R.id.layout_widget_back);
