@@ -175,7 +175,7 @@ public class OfflineStudyJobsTest {
         // back online: logs in again and opens the main screen
         network(true);
         main.findViewById(R.id.btn_online).performClick();
-        Host.follow(main, MainActivity_V2.class);
+        assertEquals(MainActivity_V2.class.getName(), Host.nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 
@@ -220,6 +220,8 @@ public class OfflineStudyJobsTest {
         network(false);
         OfflineMainActivity main = Host.launch(new Intent(app, OfflineMainActivity.class));
         OfflineCourseActivity offline = (OfflineCourseActivity) hosted(main);
+        ListView courses = offline.findViewById(R.id.list_offline_course);
+        Host.until("the downloaded courses first", () -> courses.getAdapter().getCount() == 2);
         // open, then delete (the delete toggle)
         offline.findViewById(R.id.layout_offline_menu_document).performClick();
         ListView documents = offline.findViewById(R.id.list_offline_document);
