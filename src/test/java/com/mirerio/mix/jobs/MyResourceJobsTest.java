@@ -3,6 +3,7 @@ package com.mirerio.mix.jobs;
 import static com.mirerio.mix.testing.Host.hosted;
 import static com.mirerio.mix.testing.Host.network;
 import static com.mirerio.mix.testing.Host.row;
+import static com.mirerio.mix.testing.Host.rows;
 import static com.mirerio.mix.testing.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,11 +99,6 @@ public class MyResourceJobsTest {
         main.findViewById(R.id.btn_main_my).performClick();
         assertEquals(MyInfoActivity2016.class, hosted(main).getClass());
         return main;
-    }
-
-    static Adapter rows(ListView list) {
-        Adapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     static void waitToast(String text) {

@@ -158,10 +158,15 @@ public final class Host {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The list's own adapter, without the header and footer rows. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
     /** The row at the position of the list's own adapter (header and footer rows left out), built as the list builds it. */
     public static View row(ListView list, int position) {
-        ListAdapter a = list.getAdapter();
-        return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getView(position, null, list);
+        return rows(list).getView(position, null, list);
     }
 
     /** The row of the list (header and footer rows included) whose view id shows the text, built as the list builds it. */
