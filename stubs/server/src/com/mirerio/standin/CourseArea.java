@@ -231,7 +231,7 @@ class CourseArea {
 	}
 
 	static String lastRecord(Store store, String courseID, String memberID) {
-		String last = Store.UUID_EMPTY;
+		String last = "";
 		for (JsonObject r : store.where("studyRecords", "CourseID", courseID)) {
 			if (s(r, "MemberID").equals(memberID) && s(r, "UpdateDate").compareTo(last) > 0) {
 				last = s(r, "UpdateDate");

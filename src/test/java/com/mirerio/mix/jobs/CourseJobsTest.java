@@ -241,7 +241,8 @@ public class CourseJobsTest {
     public void c8_myCoursesAreListedAndOpened() {
         CourseMyActivity mine = Host.launch(new Intent(app, CourseMyActivity.class));
         ListView rows = (ListView) mine.findViewById(R.id.list_course);
-        Host.until("alice's courses", () -> names(rows).containsAll(List.of("Leading Teams", "Java Basics")));
+        Host.until("alice's courses", () -> names(rows).size() > 0);
+        assertEquals(List.of("Leading Teams", "Presentation Skills", "Java Basics"), names(rows));
         int at = rows.getHeaderViewsCount() + names(rows).indexOf("Java Basics");
         rows.performItemClick(null, at, at);
         Host.follow(mine, CourseInfoActivity_2016_V1.class);

@@ -264,24 +264,42 @@ public class DocumentExamLiveJobsTest {
     }
 
     @Test
-    public void e3_liveClassesListAndOpenTheirDetail() {
+    public void e3_liveClassesListOpenTheirDetailAndAreJoined() {
         logIn("alice");
         LiveActivity lives = Host.launch(new Intent(app, LiveActivity.class));
         ListView list = (ListView) lives.findViewById(R.id.list_course);
         Host.until("a page of live classes", () -> rows(list, EntityLive.class, l -> l.VCName).size() == 10);
-        assertEquals(List.of("Safety briefing", "Quarterly town hall", "Writing workshop"),
+        assertEquals(List.of("Safety briefing", "Quarterly town hall", "Sales kickoff"),
                 rows(list, EntityLive.class, l -> l.VCName).subList(0, 3));
         ((PullRefreshListView) list).mEndRootView.performClick();
-        Host.until("the next page", () -> rows(list, EntityLive.class, l -> l.VCName).size() == 11);
-        assertEquals("Weekly stand-up 1", rows(list, EntityLive.class, l -> l.VCName).get(10));
+        Host.until("the next page", () -> rows(list, EntityLive.class, l -> l.VCName).size() == 12);
+        assertEquals("Weekly stand-up 1", rows(list, EntityLive.class, l -> l.VCName).get(11));
 
-        list.performItemClick(null, 2, 2);
+        LiveDetailActivity detail = live(lives, list, 2, "Quarterly town hall");
+        assertEquals("直播中", text(detail, R.id.txt_live_info_status));
+        assertEquals("35/200", text(detail, R.id.txt_live_info_usercount));
+        assertEquals("讲师: Grace Ma", text(detail, R.id.txt_live_info_teacher));
+        detail.findViewById(R.id.btn_live_info_view).performClick();
+        Host.until("the new attendee count", () -> text(detail, R.id.txt_live_info_usercount).equals("36/200"));
+        detail.findViewById(R.id.btn_live_info_view).performClick();
+        Host.until("the detail loaded again", () -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("36/200", text(detail, R.id.txt_live_info_usercount));
+
+        LiveDetailActivity full = live(lives, list, 3, "Sales kickoff");
+        full.findViewById(R.id.btn_live_info_view).performClick();
+        Host.until("the refusal", () -> full.getString(R.string.live_user_thread_full).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20/20", text(full, R.id.txt_live_info_usercount));
+
+        LiveDetailActivity upcoming = live(lives, list, 1, "Safety briefing");
+        assertEquals(View.GONE, upcoming.findViewById(R.id.btn_live_info_view).getVisibility());
+    }
+
+    /** Opens the list's row at the position and waits for the detail of the live class with that name. */
+    static LiveDetailActivity live(LiveActivity lives, ListView list, int position, String name) {
+        list.performItemClick(null, position, position);
         LiveDetailActivity detail = Host.follow(lives, LiveDetailActivity.class);
-        Host.until("the live class's detail", () -> text(detail.getWindow().getDecorView(), R.id.txt_live_title).equals("Quarterly town hall"));
-        assertEquals("直播中", text(detail.getWindow().getDecorView(), R.id.txt_live_info_status));
-        assertEquals("35/200", text(detail.getWindow().getDecorView(), R.id.txt_live_info_usercount));
-        assertEquals("讲师: Grace Ma", text(detail.getWindow().getDecorView(), R.id.txt_live_info_teacher));
-        assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+        Host.until(name + "'s detail", () -> text(detail, R.id.txt_live_title).equals(name));
+        return detail;
     }
 
     @Test

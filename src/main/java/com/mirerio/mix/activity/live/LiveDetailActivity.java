@@ -60,6 +60,7 @@ public class LiveDetailActivity extends BaseActivity implements
 		txt_live_info_desc = (TextView) this
 				.findViewById(R.id.txt_live_info_desc);
 		btn_live_info_view = (Button) this.findViewById(R.id.btn_live_info_view);
+		btn_live_info_view.setOnClickListener(this);
 		layout_loading = (LinearLayout) this.findViewById(R.id.loading);
 		txt_widget_btn_back = (TextView) this
 				.findViewById(R.id.txt_widget_btn_back);
@@ -94,6 +95,10 @@ public class LiveDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.layout_widget_back: {
 			Util.finishActivity(this);
+			break;
+		}
+		case R.id.btn_live_info_view: {
+			new AsyncJoinLive().execute();
 			break;
 		}
 		}
@@ -147,6 +152,42 @@ public class LiveDetailActivity extends BaseActivity implements
 									+ GlobalData.curEntityLive.PopulationLimit);
 				}
 				txt_live_title.setText(GlobalData.curEntityLive.VCName);
+				btn_live_info_view.setVisibility(GlobalData.curEntityLive.VCStatus == 1 ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Joins GlobalData.curLiveID: when GetLiveCanJoin allows it, records the join and loads the detail
+	 * again for the new attendee count; otherwise says the class is full.
+	 */
+	class AsyncJoinLive extends AsyncTask<Void, Void, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			layout_loading.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String result = ManagerLive.GetLiveCanJoin(Constant.mContext, GlobalData.curLiveID);
+			if (result.equals("success") && GlobalData.isLiveCanJoin) {
+				result = ManagerLive.GetLiveMemberJoin(Constant.mContext, GlobalData.curLiveID);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			layout_loading.setVisibility(View.GONE);
+			if (result.equals("success")) {
+				if (GlobalData.isLiveCanJoin) {
+					asyncLoadLiveInfo = new AsyncLoadLiveInfo();
+					asyncLoadLiveInfo.execute();
+				} else {
+					Util.createToast(Constant.mContext, R.string.live_user_thread_full, 3000).show();
+				}
 			}
 		}
 	}
