@@ -254,6 +254,8 @@ public class CourseJobsTest {
         CourseActivity older = Host.launch(new Intent(app, CourseActivity.class));
         ListView rows = (ListView) older.findViewById(R.id.list_course);
         Host.until("the course list", () -> names(rows).size() > 0);
+        // its types menu fetches the catalog into the global list too: that ends before the catalog home fetches it
+        Host.until("the types menu", () -> GlobalData.treeAdapter != null);
         CourseCatalogActivity home = Host.launch(new Intent(app, CourseCatalogActivity.class));
         Host.until("the two top catalogs", () -> ((LinearLayout) home.getWindow().getDecorView()
                 .findViewById(R.id.layout_container_menu)).getChildCount() == 2);
