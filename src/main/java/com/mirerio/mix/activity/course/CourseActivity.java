@@ -95,6 +95,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             asyncLoadCourse.cancel(true);
         if (asyncLoadTypes != null && !asyncLoadTypes.isCancelled())
             asyncLoadTypes.cancel(true);
+        GlobalData.treeAdapter = null;
     }
 
     @SuppressWarnings("deprecation")
@@ -750,8 +751,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 else
+                {
+                    if (!isRefresh)
+                        WebserviceMethodFactory.PAGEINDEX_COURSE--;
                     Util.createToast(Constant.mContext,
                             R.string.msg_load_failed, 3000).show();
+                }
             }
             catch (Exception e)
             {
@@ -779,8 +784,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             if (GlobalData.treeAdapter == null)
             {
                 String result = ManagerCourse.GetCourseCatlog(CourseActivity.this);
+                if (!"success".equals(result))
+                    return result;
                 // The adapter is kept in a static field and built with this activity as its
-                // context, so it outlives this screen and is shared by later visits.
+                // context, so it is released when this screen is destroyed.
                 GlobalData.treeAdapter =
                         new CourseCatalogAdapter(CourseActivity.this,
                                 Node.GetCouseTypesRootNode(CourseActivity.this));
