@@ -107,9 +107,8 @@ public class CourseActivityV2 extends BaseActivity implements View.OnClickListen
 		// entries carry 0 and 8. The highlighted first cell therefore does not match the value
 		// sent until the user picks one.
 		WebserviceMethodFactory.FILTER_COURSE = 3;
-		// Sort id 5 is the first entry of listSort, but the sort grid highlights index 2 by
-		// default (see initFilter and btn_reset); the label and the value sent start out
-		// different.
+		// Sort id 5 is the first entry of listSort, which the sort grid highlights by default
+		// (see initFilter and btn_reset), so the label and the value sent start out the same.
 		WebserviceMethodFactory.SORT_COURSE = 5;// 默认排序方式为发布最晚
 		WebserviceMethodFactory.TAGNAME_COURSE = this.getIntent().getExtras().getString("tagName","");
 		WebserviceMethodFactory.COURSE_MENU_CUR_TYPE_ID = catalogID;
@@ -187,8 +186,8 @@ public class CourseActivityV2 extends BaseActivity implements View.OnClickListen
 				Log.e(TAG, "onLoad");
 				
 				// The page index is a static shared with the web service layer and is bumped
-				// before the task starts, so the request reads the next page. A failed load does
-				// not roll it back.
+				// before the task starts, so the request reads the next page. A failed load rolls
+				// it back in onPostExecute.
 				WebserviceMethodFactory.PAGEINDEX_COURSE++;
 				asyncLoadCourse=new AsyncLoadCourse();
 				asyncLoadCourse.isRefresh=false;
@@ -327,9 +326,9 @@ public class CourseActivityV2 extends BaseActivity implements View.OnClickListen
 		}
 		
 		// The second argument is the cell that is highlighted on first draw; filter starts on cell
-		// 0 and sort on cell 2, to match the labels set at the end of this method.
+		// 0 and sort on cell 0, to match the labels set at the end of this method.
 		adapterFilter=new AdapterCourseCatalogTop(listFilter,0);
-		adapterSort=new AdapterCourseCatalogTop(listSort,2);
+		adapterSort=new AdapterCourseCatalogTop(listSort,0);
 		adapterCatalog=new AdapterCourseCatalogTop(listCatalog);
 		adapterPassStatus = new AdapterCourseCatalogTop(listPassStatus);
 		gv_filter_filter.setAdapter(adapterFilter);
@@ -353,9 +352,9 @@ public class CourseActivityV2 extends BaseActivity implements View.OnClickListen
 
 		tv_selected_passstatus.setText(listPassStatus.get(0).filterName);
 		tv_selected_filter.setText(listFilter.get(0).filterName);
-		// Sort label starts at index 2, which matches the adapter's default highlight but not the
+		// Sort label starts at index 0, which matches the adapter's default highlight and the
 		// SORT_COURSE value of 5 set in init.
-		tv_selected_sort.setText(listSort.get(2).filterName);
+		tv_selected_sort.setText(listSort.get(0).filterName);
 		tv_selected_catalog.setText(catalogName);
 	}
 	
@@ -380,10 +379,10 @@ public class CourseActivityV2 extends BaseActivity implements View.OnClickListen
 			WebserviceMethodFactory.COURSE_MENU_CUR_TYPE_ID=catalogID;
 			
 			setGvItemBG(gv_filter_filter,0);
-			setGvItemBG(gv_filter_sort,2);
+			setGvItemBG(gv_filter_sort,0);
 			setGvItemBG(gv_filter_catalog,0);
 			tv_selected_filter.setText(listFilter.get(0).filterName);
-			tv_selected_sort.setText(listSort.get(2).filterName);
+			tv_selected_sort.setText(listSort.get(0).filterName);
 			tv_selected_catalog.setText(catalogName);
 			break;
 		case R.id.btn_confirm://确定
@@ -631,8 +630,9 @@ public class CourseActivityV2 extends BaseActivity implements View.OnClickListen
 						layout_no_result.setVisibility(View.VISIBLE);
 					}
 				}else{
-					// Any result other than "success" keeps the rows already shown and only shows
-					// a message.
+					// Any result other than "success" keeps the rows already shown, steps a
+					// load-more page index back and shows a message.
+					if(!isRefresh)WebserviceMethodFactory.PAGEINDEX_COURSE--;
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
 				}
 			}catch (Exception e) {
