@@ -174,9 +174,9 @@ public class CourseCatalogActivity extends BaseActivity implements View.OnClickL
 					}
 				} else {
 					if (iv_back_top.getVisibility() == View.GONE) {
-						// Alpha is set to 0 first so the button does not flash fully visible
-						// before the fade-in starts.
-						iv_back_top.setAlpha(0);
+						// Alpha is kept at 1 so the fade-in, which multiplies with it, ends fully
+						// visible.
+						iv_back_top.setAlpha(1f);
 						iv_back_top.setVisibility(View.VISIBLE);
 						iv_back_top.startAnimation(fadeInAnim);
 					}
