@@ -184,9 +184,9 @@ public class CourseCatalogActivity_V2 extends BaseActivity implements View.OnCli
 					}
 				} else {
 					if (View.GONE == iv_back_top.getVisibility()) {
-						// Alpha 0 keeps the button invisible until the fade-in animation takes
-						// over. The animations use fillAfter, so their final state is kept.
-						iv_back_top.setAlpha(0);
+						// Alpha 1 keeps the view fully opaque, so the fade-in animation alone sets
+						// how visible it is. The animations use fillAfter, so their final state is kept.
+						iv_back_top.setAlpha(1f);
 						iv_back_top.setVisibility(View.VISIBLE);
 						iv_back_top.startAnimation(fadeInAnim);
 					}
