@@ -69,6 +69,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -373,6 +374,9 @@ public class CourseInfoActivity extends BaseActivity implements
 					HttpGet httpGet = new HttpGet();
 					httpGet.setURI(new URI(url));
 					final HttpResponse response = client.execute(httpGet);// 获取响应对象
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new Exception("HTTP "
+								+ response.getStatusLine().getStatusCode());
 					final HttpEntity entity = response.getEntity();// 获取响应实体
 					double fileSize = entity.getContentLength();
 					final InputStream in = entity.getContent();// 获取相应的输入流
@@ -493,8 +497,8 @@ public class CourseInfoActivity extends BaseActivity implements
 				output.close();
 				input.close();
 			} catch (final Exception e) {
-				Log.e("error", e.getMessage().toString());
-				System.out.println(e.getMessage().toString());
+				Log.e("error", String.valueOf(e.getMessage()));
+				System.out.println(e.getMessage());
 				// A failure returns "fail,error" and a success returns "success,<url>".
 				// onPostExecute splits the result on the comma, so a URL that contains a comma
 				// would be cut short.
@@ -659,6 +663,7 @@ public class CourseInfoActivity extends BaseActivity implements
 	}
 
 	class AsyncLoadCourseResource extends AsyncTask<Void, Void, String> {
+		private ArrayList<EntityCourseResource> loadedResource = new ArrayList<EntityCourseResource>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -672,36 +677,42 @@ public class CourseInfoActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			return ManagerCourse.GetCourseResource(Constant.mContext,
-					GlobalData.curCourseID, listResource);
+					GlobalData.curCourseID, loadedResource);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
+				listResource.addAll(loadedResource);
 				adapterResource.notifyDataSetChanged();
 			}
 		}
 	}
 
 	class AsyncLoadCourseSection extends AsyncTask<Void, Void, String> {
+		private ArrayList<EntityCourseSection> loadedSections;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Download stays disabled until sections arrive, and it is re-enabled only when at
 			// least one section exists.
 			img_course_info_download.setEnabled(false);
+			loadedSections = new ArrayList<EntityCourseSection>(listSectionNew);
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 			return ManagerCourse.GetCourseSection(Constant.mContext,
-					GlobalData.curCourseID, listSectionNew);
+					GlobalData.curCourseID, loadedSections);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			listSectionNew.clear();
+			listSectionNew.addAll(loadedSections);
+			adapterSection.notifyDataSetChanged();
 			if (result.equals("success")) {
 				// 用服务端返回的章节数据更新GlobalData.listSection和本地数据库
 				CommonDAO dao = CommonDAO.getInstance(CourseInfoActivity.this);
@@ -1156,7 +1167,8 @@ public class CourseInfoActivity extends BaseActivity implements
 					+ "&realname=" + GlobalData.curUser.RealName
 					+ (sectionOrUrl.isEmpty() ? "" : "&sectionid=" +sectionOrUrl);
 		else
-			url = sectionOrUrl.contains("http://") ? sectionOrUrl
+			url = (sectionOrUrl.contains("http://") || sectionOrUrl
+					.contains("https://")) ? sectionOrUrl
 					: "http://" + sectionOrUrl;
 		b.putString("url", url);
 		b.putString("fullscreen", "1");
