@@ -70,6 +70,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -825,10 +826,9 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                                 File file = new File(ConfigUtil.GetVideoNamePrefix() + "" + Util.MD5(FileUtil.getFileNameFromUrl(listSectionNew.get(i).getZipfile())) + ".zip");
                                 if (file.exists()) {
                                     Util.LogD("已经下载好了");
-                                    // For type 4 the first section found already on disk ends the
-                                    // whole method, so later missing zips of the same course are
-                                    // not queued.
-                                    return;
+                                    // For type 4 a section already on disk is skipped, so later
+                                    // missing zips of the same course are still queued.
+                                    continue;
                                 } else {
                                     listDownload.add(listSectionNew.get(i).getZipfile());
                                 }
@@ -1147,6 +1147,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
 
     // 课程资料
     class AsyncLoadCourseResource extends AsyncTask<Void, Void, String> {
+        ArrayList<EntityCourseResource> loadedResource = new ArrayList<EntityCourseResource>();
 
         @Override
         protected void onPreExecute() {
@@ -1155,9 +1156,9 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
 
         @Override
         protected String doInBackground(Void... params) {
-            // listResource is filled on the background thread while the adapter may read it;
-            // notifyDataSetChanged only follows in onPostExecute.
-            return ManagerResource.GetCourseResource(Constant.mContext, GlobalData.curCourseID, listResource);
+            // A separate list is filled on the background thread; listResource is only replaced
+            // in onPostExecute, on the UI thread, before notifyDataSetChanged.
+            return ManagerResource.GetCourseResource(Constant.mContext, GlobalData.curCourseID, loadedResource);
         }
 
         @Override
@@ -1166,6 +1167,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
             Util.LogD("resource_size:" + result);
             if (result.equals("success"))
             {
+                listResource.clear();
+                listResource.addAll(loadedResource);
                 Util.LogD("resource_size:" + listResource.size());
                 adapterResource.notifyDataSetChanged();
             }
@@ -1313,9 +1316,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                 input.close();
 
             } catch (Exception e) {
-                // e.getMessage() may be null, and then this line throws inside the catch.
-                Log.e("error", e.getMessage().toString());
-                System.out.println(e.getMessage().toString());
+                Log.e("error", String.valueOf(e.getMessage()));
+                System.out.println(e.getMessage());
                 return "fail,error";
 
             }
@@ -1508,6 +1510,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
     }
 
     class AsyncLoadCourseSection extends AsyncTask<Void, Void, String> {
+        ArrayList<EntityCourseSection> loadedSections = new ArrayList<EntityCourseSection>();
 
         @Override
         protected void onPreExecute() {
@@ -1519,9 +1522,9 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
 
         @Override
         protected String doInBackground(Void... params) {
-            // The web call fills listSectionNew on the background thread; the adapter is told only
-            // in onPostExecute, on the UI thread.
-            return ManagerCourse.GetCourseSection(Constant.mContext, GlobalData.curCourseID, listSectionNew);
+            // The web call fills a separate list on the background thread; listSectionNew is only
+            // replaced in onPostExecute, on the UI thread, before the adapter is told.
+            return ManagerCourse.GetCourseSection(Constant.mContext, GlobalData.curCourseID, loadedSections);
         }
 
         @Override
@@ -1530,6 +1533,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
 
             if (result.equals("success"))
             {
+                listSectionNew.clear();
+                listSectionNew.addAll(loadedSections);
                 // A shallow copy goes to GlobalData.listSection, which the play button searches
                 // for the last studied section; later changes to listSectionNew do not reach it,
                 // but the section objects are shared.
@@ -1605,6 +1610,8 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     HttpGet httpGet = new HttpGet();
                     httpGet.setURI(new URI(url));
                     HttpResponse response = client.execute(httpGet);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                        return "control_error";
                     HttpEntity entity = response.getEntity();
 
                     double fileSize = (double) entity.getContentLength();
@@ -1618,7 +1625,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     int len = 0;
                     int downloadlen = 0;
                     while ((len = in.read(b)) != -1) {
-                        // Loss of network or isStop ends the read loop early; after a stop the
+                        // Loss of network or isStop ends the read loop early; after either the
                         // partial .tmp is deleted below, not renamed.
                         if (!Util.hasInternet(CourseInfoActivity_2016_V1.this) || isStop) {
                             break;
@@ -1632,7 +1639,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                     }
                     in.close();
                     out.close();
-                    if (isStop) {
+                    if (isStop || len != -1) {
                         tmpFile.delete();
                         break;
                     }
