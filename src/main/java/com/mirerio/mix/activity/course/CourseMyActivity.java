@@ -403,6 +403,11 @@ public class CourseMyActivity extends BaseActivity implements View.OnClickListen
 				{
 					mListView.onLoadMoreComplete();
 				}
+				// A failed load-more steps the page index back, so the same page is fetched again.
+				if (!isRefresh && !"success".equals(result))
+				{
+					WebserviceMethodFactory.PAGEINDEX_COURSE_MY = WebserviceMethodFactory.PAGEINDEX_COURSE_MY - 1;
+				}
 				if (result.equals("success"))
 				{
 					/**
