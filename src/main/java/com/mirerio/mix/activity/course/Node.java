@@ -28,7 +28,7 @@ public class Node implements Serializable
 	private List<Node> children = new ArrayList<Node>();
 	private Node parent;
 	private boolean isLock = false;
-	private Context mContxt;
+	private transient Context mContxt;
 	private String accessCode = "";
 
 	// public function
