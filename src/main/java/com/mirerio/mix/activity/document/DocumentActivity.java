@@ -111,6 +111,7 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 	private Button btn_document_info_submitpassword;
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	private String curAccessCode = "";
+	private String pendingDocumentTypeId = "";
 
 	private HashMap<String, AsyncDownloadDocument> mapDownload = new HashMap<String, AsyncDownloadDocument>();
 
@@ -263,12 +264,11 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 				tv_document_types.setText(node.getText().toString());
 				tv_document_types.setTextColor(getResources().getColor(R.color.common_blue));
 
-				WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = node.getValue();
-				curAccessCode = node.getAccessCode();
+				String typeId = node.getValue();
 
 				CommonDAO dao = CommonDAO.getInstance(DocumentActivity.this);
 				dao.openRead();
-				Cursor cs = dao.get("document_unlockcode_record", null, "  MemberID=? and TypeID=? ", new String[] { GlobalData.curUser.MemberID, WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID }, null, null, null);
+				Cursor cs = dao.get("document_unlockcode_record", null, "  MemberID=? and TypeID=? ", new String[] { GlobalData.curUser.MemberID, typeId }, null, null, null);
 				boolean isUnlock = false;
 				if (cs.getCount() > 0) {
 					isUnlock = true;
@@ -277,10 +277,13 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 				dao.close();
 
 				if (node.isLock() && !isUnlock) {
+					pendingDocumentTypeId = typeId;
+					curAccessCode = node.getAccessCode();
 					txt_document_info_password.requestFocus();
 					showSoftInputMethod(txt_document_info_password);
 					layout_document_info_password.setVisibility(View.VISIBLE);
 				} else {
+					WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = typeId;
 					GlobalData.treeAdapterDocument.notifyDataSetChanged();
 					showMenu(layout_document_types);
 					mListView.pull2RefreshManually();
@@ -424,6 +427,7 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 		case R.id.btn_document_info_submitpassword:
 			collapseSoftInputMethod(txt_document_info_password);
 			if (txt_document_info_password.getText().toString().equals(curAccessCode)) {
+				WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = pendingDocumentTypeId;
 				CommonDAO dao = CommonDAO.getInstance(this);
 				dao.openWrite();
 				dao.insert("document_unlockcode_record", new String[] { "MemberID", "TypeID" }, new String[] { GlobalData.curUser.MemberID, WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID });
@@ -936,7 +940,10 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 					// 循环读数据
 					while ((len = in.read(buf)) != -1) {
 						if (!Util.hasInternet(DocumentActivity.this)) {
-							break;
+							out.close();
+							tmpFile.delete();
+							in.close();
+							return "control_error";
 						}
 
 						out.write(buf, 0, len);
@@ -1044,10 +1051,12 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 
 				if (result.equals("success")) {
 
-					mAdapter.mList.clear();
-					mAdapter = null;
-					mAdapter = new AdapterDocument(new ArrayList<EntityDocument>());
-					mListView.setAdapter(mAdapter);
+					if (isRefresh) {
+						mAdapter.mList.clear();
+						mAdapter = null;
+						mAdapter = new AdapterDocument(new ArrayList<EntityDocument>());
+						mListView.setAdapter(mAdapter);
+					}
 
 					mAdapter.mList = (ArrayList<EntityDocument>) GlobalData.listDocument.clone();
 					if (isRefresh) {
@@ -1079,8 +1088,12 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 
 				} else {
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-					mListView.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if (isRefresh) {
+						mListView.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					} else {
+						WebserviceMethodFactory.PAGEINDEX_DOCUMENT--;
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1101,6 +1114,8 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 
 			if (GlobalData.treeAdapterDocument == null) {
 				String result = ManagerDocument.GetDocumentCatlog(Constant.mContext);
+				if (!"success".equals(result))
+					return result;
 				GlobalData.treeAdapterDocument = new DocumentCatalogAdapter(Constant.mContext, Node.GetDocumentTypesRootNode(DocumentActivity.this));
 				GlobalData.treeAdapterDocument.setCheckBox(true);
 				GlobalData.treeAdapterDocument.setExpandedCollapsedIcon(R.drawable.course_menu_types_close, R.drawable.course_menu_types_open);
