@@ -48,6 +48,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 	private AdapterExamComplete adapterComplete;
 	private AsyncLoadExamDoing asyncLoadExamDoing;
 	private AsyncLoadExamComplete asyncLoadExamComplete;
+	private boolean isDoingTab = true;
 
 	private static final int LOAD_DATA_FINISH = 10; // 加载数据完成
 	private static final int REFRESH_DATA_FINISH = 11; // 重置数据完成
@@ -122,7 +123,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 			public void onLoadMore() {
 				Log.e(TAG, "onLoad");
 				// The page index is a shared static that is bumped before the task starts; a
-				// failed load leaves it advanced, and a later refresh puts it back to 1.
+				// failed load steps it back, and a later refresh puts it back to 1.
 				WebserviceMethodFactory.PAGEINDEX_EXAM_DOING++;
 				asyncLoadExamDoing = new AsyncLoadExamDoing();
 				asyncLoadExamDoing.isRefresh = false;
@@ -251,6 +252,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 				.setBackgroundResource(R.drawable.transparent);
 		switch (view.getId()) {
 		case R.id.layout_exam_menu_doing:
+			isDoingTab = true;
 			listViewDoing.setVisibility(View.VISIBLE);
 			txt_exam_menu_doing_bottom
 					.setBackgroundResource(R.drawable.common_blue);
@@ -260,6 +262,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 				listViewDoing.pull2RefreshManually();
 			break;
 		case R.id.layout_exam_menu_complete:
+			isDoingTab = false;
 			listViewComplete.setVisibility(View.VISIBLE);
 			txt_exam_menu_complete_bottom
 					.setBackgroundResource(R.drawable.common_blue);
@@ -417,12 +420,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 					// Called after setCanLoadMore so the footer reflects the new load-more state.
 					listViewDoing.changeEndViewByState();
 					adapterDoing.notifyDataSetChanged();
-					if (adapterDoing.getCount() > 0) {
+					if (isDoingTab && adapterDoing.getCount() > 0) {
 						if (listViewDoing.getVisibility() == View.GONE) {
 							listViewDoing.setVisibility(View.VISIBLE);
 						}
 						layout_no_result.setVisibility(View.GONE);
-					} else {
+					} else if (isDoingTab) {
 						listViewDoing.setVisibility(View.GONE);
 						layout_no_result.setVisibility(View.VISIBLE);
 					}
@@ -431,8 +434,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 					// Any result other than "success" counts as a failure. A null result would
 					// throw here and be swallowed by the catch, leaving the list as it was.
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-					listViewDoing.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if (!isRefresh) {
+						WebserviceMethodFactory.PAGEINDEX_EXAM_DOING--;
+					} else if (isDoingTab) {
+						listViewDoing.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -492,18 +499,22 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener
 					}
 					listViewComplete.changeEndViewByState();
 					adapterComplete.notifyDataSetChanged();
-					if (adapterComplete.getCount() > 0) {
+					if (!isDoingTab && adapterComplete.getCount() > 0) {
 						if (listViewComplete.getVisibility() == View.GONE) 
 							listViewComplete.setVisibility(View.VISIBLE);						
 						layout_no_result.setVisibility(View.GONE);
-					} else {
+					} else if (!isDoingTab) {
 						listViewComplete.setVisibility(View.GONE);
 						layout_no_result.setVisibility(View.VISIBLE);
 					}
 				} else {
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-					listViewComplete.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if (!isRefresh) {
+						WebserviceMethodFactory.PAGEINDEX_EXAM_COMPLETE--;
+					} else if (!isDoingTab) {
+						listViewComplete.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
