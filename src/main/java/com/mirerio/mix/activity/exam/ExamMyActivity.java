@@ -99,8 +99,8 @@ public class ExamMyActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onLoadMore() {
 				Log.e(TAG, "onLoad");
-				// The shared page index moves forward before the request is made. It is not rolled
-				// back when the load fails or returns nothing.
+				// The shared page index moves forward before the request is made. A failed load
+				// steps it back in onPostExecute.
 				WebserviceMethodFactory.PAGEINDEX_EXAM_COMPLETE++;
 				asyncLoadExamComplete = new AsyncLoadExamComplete();
 				asyncLoadExamComplete.isRefresh = false;
@@ -412,7 +412,8 @@ public class ExamMyActivity extends BaseActivity implements View.OnClickListener
 					listViewComplete.onLoadMoreComplete();
 				}
 				// Only the exact string "success" counts as a successful load. Any other value
-				// shows the failure toast and the empty layout.
+				// shows the failure toast; a failed refresh shows the empty layout, a failed load-more
+				// keeps the items and steps the page index back.
 				if (result.equals("success")) {
 					// The adapter gets a clone rather than the shared list, so later changes to
 					// GlobalData.listExamComplete are not seen by the list until the next
@@ -457,8 +458,12 @@ public class ExamMyActivity extends BaseActivity implements View.OnClickListener
 				}
 				else {
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-					listViewComplete.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if (isRefresh) {
+						listViewComplete.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					} else {
+						WebserviceMethodFactory.PAGEINDEX_EXAM_COMPLETE--;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
