@@ -194,7 +194,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             PrefUtil.InitPreferences();
             FileUtil.InitDefaultDirs();
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
             Util.finishActivity(this);
         }
 
@@ -313,8 +313,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 input.close();
                 return "success";
             } catch (Exception e) {
-                Log.e("error", e.getMessage().toString());
-                System.out.println(e.getMessage().toString());
+                Log.e("error", String.valueOf(e.getMessage()));
+                System.out.println(e.getMessage());
             }
             return "fail";
         }
