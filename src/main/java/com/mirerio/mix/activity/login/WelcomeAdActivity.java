@@ -123,6 +123,10 @@ public class WelcomeAdActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         try {
             wv_welcome_ad.onResume();
+            if (roundProgresBar.getProgress() > 0 && GlobalData.welcomeAd.showtime > 0) {
+                mhandler.removeMessages(0);
+                mhandler.sendEmptyMessageDelayed(0, 100);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +205,9 @@ public class WelcomeAdActivity extends BaseActivity implements View.OnClickListe
                 layout_loading.setVisibility(View.GONE);
                 if (GlobalData.welcomeAd.type == 1) {
                     mhandler.removeMessages(0);
-                    mhandler.sendEmptyMessageDelayed(0, 100);
+                    if (GlobalData.welcomeAd.showtime > 0) {
+                        mhandler.sendEmptyMessageDelayed(0, 100);
+                    }
                 }
             }
 
@@ -326,16 +332,19 @@ public class WelcomeAdActivity extends BaseActivity implements View.OnClickListe
             Bundle b = new Bundle();
             b.putString("planID", planID);
             b.putString("batchID", batchID);
+            mhandler.removeMessages(0);
             Util.startActivity(WelcomeAdActivity.this, StudyMapActivity.class, b, false);
         }
 
         public void gocourse(String ID) {
             GlobalData.curCourseID = ID;
+            mhandler.removeMessages(0);
             Util.startActivity(WelcomeAdActivity.this, CourseInfoActivity_2016_V1.class, false);
         }
 
         public void goexam(String ID) {
             GlobalData.curExamID = ID;
+            mhandler.removeMessages(0);
             Util.startActivity(WelcomeAdActivity.this, ExamDetailActivity.class, false);
         }
 
