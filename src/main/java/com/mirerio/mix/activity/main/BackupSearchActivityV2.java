@@ -832,10 +832,13 @@ public class BackupSearchActivityV2 extends BaseActivity implements
 				int len, downloadlen = 0;
 				// Copies in 1024-byte chunks and publishes progress after each write. The loop
 				// stops early when Util.hasInternet reports no connection; the partial .tmp file
-				// is still renamed afterwards.
+				// is then deleted and the download reported as failed.
+				boolean complete = true;
 				while ((len = in.read(b)) != -1) {
-					if (!Util.hasInternet(BackupSearchActivityV2.this))
+					if (!Util.hasInternet(BackupSearchActivityV2.this)) {
+						complete = false;
 						break;
+					}
 					out.write(b, 0, len);
 					downloadlen += len;
 					// Percent done, computed in long arithmetic so a large byte count times 100
@@ -846,6 +849,10 @@ public class BackupSearchActivityV2 extends BaseActivity implements
 				}
 				in.close();
 				out.close();
+				if (!complete) {
+					tmpFile.delete();
+					return "control_error";
+				}
 				// The download goes to a ".tmp" sibling first and is only renamed to the real name
 				// at the end. This is why handlerAdapterGetdocument treats a row with only the
 				// .tmp file present as "downloading".
@@ -899,7 +906,8 @@ public class BackupSearchActivityV2 extends BaseActivity implements
 						fileName + "下载完成!", 2000).show();
 				// Redrawing the list lets the row see the finished file and switch its button to
 				// "open".
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			} else {
 				Util.createToast(BackupSearchActivityV2.this,
 						fileName + "下载失败!", 2000).show();
