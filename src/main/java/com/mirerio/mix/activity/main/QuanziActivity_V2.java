@@ -81,6 +81,7 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 	private String title="0";
 	private String qr="0";
 	boolean isUsingCamear = false;
+	private boolean stackUrlSaved = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -101,6 +102,7 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 			qr = b.getString("qr","0");
 			GlobalData.stackUrlQzBack =(Stack<String>) GlobalData.stackUrlQz.clone() ;
 			GlobalData.stackUrlQz.clear();
+			stackUrlSaved = true;
 		}else{
 			JSONObject jsonRedirect = new JSONObject();
 			try
@@ -184,8 +186,11 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 			redirectParam = b.getString("redirectParam", "");
 			title = b.getString("title", "0");
 			qr = b.getString("qr","0");
-			GlobalData.stackUrlQzBack =(Stack<String>) GlobalData.stackUrlQz.clone() ;
-			GlobalData.stackUrlQz.clear();
+			if(!stackUrlSaved){
+				GlobalData.stackUrlQzBack =(Stack<String>) GlobalData.stackUrlQz.clone() ;
+				GlobalData.stackUrlQz.clear();
+				stackUrlSaved = true;
+			}
 		}else{
 			JSONObject jsonRedirect = new JSONObject();
 			try
@@ -278,6 +283,9 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (mUploadMessage == null){
+			return;
+		}
 		Uri result = null;
 		if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 			String targetFileName = Constant.ROOT_IMG_SRC+"/temp/tmp_"+DateUtil.TimeParseNowToFormatString("yyyyMMddHHmmssSSS")+".jpg";
@@ -290,16 +298,15 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 				System.err.println("requestCode:"+result.toString());
 			}
 		} else if (requestCode == FILECHOOSER_RESULTCODE) {
-			if (mUploadMessage == null){
-				return;
-			}
 			if (intent == null || resultCode != RESULT_OK){
 				result = null;
 			}else{
 				result = intent.getData();
 				if(result!=null && result.toString().contains("content://")){
 					String path = getFilePathFromContentUri(result, getContentResolver());
-					result = Uri.parse("file://" + path);
+					if (path != null) {
+						result = Uri.parse("file://" + path);
+					}
 					System.err.println("requestCode:"+result.toString());
 				}
 			}
@@ -316,9 +323,16 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 
 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn,
 				null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		filePath = cursor.getString(columnIndex);
+		if (cursor == null) {
+			return null;
+		}
+		filePath = null;
+		if (cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (columnIndex >= 0) {
+				filePath = cursor.getString(columnIndex);
+			}
+		}
 		cursor.close();
 		return filePath;
 	}
@@ -352,7 +366,10 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+			String ownHost = Uri.parse(ConfigUtil.URL_PREFIX_QUANZI_CMMON).getHost();
+			boolean allow = origin != null && ownHost != null
+					&& ownHost.equalsIgnoreCase(Uri.parse(origin).getHost());
+			callback.invoke(origin, allow, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -360,7 +377,7 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
 			String url = view.getUrl();
-			Util.LogD("receivedtitleurl:" + url);
+			Util.LogD("receivedtitleurl:" + url.replace("/"+GlobalData.curUser.Password+"/android/", "/***/android/"));
 			if(!GlobalData.stackUrlQz.contains(url)){
 				if(!url.contains("/Login/////")){
 					if(url.contains("/HomePage/")){
