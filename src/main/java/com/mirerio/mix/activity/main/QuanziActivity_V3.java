@@ -301,7 +301,9 @@ protected final void selectImage() {
 					+ "/temp/"+ "tmp_"
 					+ DateUtil.TimeParseNowToFormatString("yyyyMMddHHmmssSSS")
 					+ ".jpg";
-			new File(imagePaths).renameTo(new File(targetFileName));
+			if (imagePaths != null) {
+				new File(imagePaths).renameTo(new File(targetFileName));
+			}
 			
 			if(new File(targetFileName).length()==0){
 				result = null;
@@ -321,11 +323,15 @@ protected final void selectImage() {
 		}
 		if (result != null && result.toString().contains("content://")) {
 			String path = getFilePathFromContentUri(result,getContentResolver());
-			result = Uri.parse("file://" + path);
+			if (path != null) {
+				result = Uri.parse("file://" + path);
+			}
 			System.err.println("requestCode:" + result.toString());
 		}
 		}
-		mUploadMessage.onReceiveValue(result);
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(result);
+		}
         mUploadMessage = null;
 	}
 	
@@ -334,11 +340,18 @@ protected final void selectImage() {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn,
 				null, null, null);
-		cursor.moveToFirst();
-
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String filePath = cursor.getString(columnIndex);
-		cursor.close();
+		if (cursor == null) {
+			return null;
+		}
+		String filePath = null;
+		try {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				filePath = cursor.getString(columnIndex);
+			}
+		} finally {
+			cursor.close();
+		}
 		return filePath;
 	}
 
@@ -547,7 +560,10 @@ protected final void selectImage() {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			String ownHost = Uri.parse(ConfigUtil.URL_PREFIX_QUANZI_CMMON).getHost();
+			boolean allow = origin != null && ownHost != null
+					&& ownHost.equalsIgnoreCase(Uri.parse(origin).getHost());
+			callback.invoke(origin, allow, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 		//更改标题
@@ -556,7 +572,7 @@ protected final void selectImage() {
 			super.onReceivedTitle(view, title);
 
 			String url=view.getUrl();
-			Util.LogD("receivedtitleurl:"+url);
+			Util.LogD("receivedtitleurl:"+(url == null ? null : url.replace("/"+GlobalData.curUser.Password+"/android/", "/***/android/")));
 
 			if(!GlobalData.stackUrlQz.contains(url)){
 				//如果urls不包括
