@@ -74,6 +74,7 @@ import java.util.Map.Entry;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -109,6 +110,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	private Button btn_document_info_cancelpassword,
 			btn_document_info_submitpassword;
 	private String curAccessCode = "";
+	private String pendingDocumentTypeId = "";
 
 	private LinearLayout layout_widget_back, layout_no_result,
 			layout_search_items, layout_condition_filter, layout_condition,
@@ -277,9 +279,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 						tv_document_types.setTextColor(getResources().getColor(
 								R.color.common_blue));
 
-						WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = node
-								.getValue();
-						curAccessCode = node.getAccessCode();
+						String typeId = node.getValue();
 
 						// 查询有无解锁记录
 						CommonDAO dao = CommonDAO.getInstance(SearchActivity.this);
@@ -291,7 +291,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 								"  MemberID=? and TypeID=? ",
 								new String[] {
 										GlobalData.curUser.MemberID,
-										WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID },
+										typeId },
 								null, null, null);
 						boolean isUnlock = cs.getCount() > 0;
 						cs.close();
@@ -299,10 +299,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 						// Locked and not yet unlocked: the search waits until the password panel
 						// is submitted correctly.
 						if (node.isLock() && !isUnlock) {
+							pendingDocumentTypeId = typeId;
+							curAccessCode = node.getAccessCode();
 							// 显示密码输入框
 							layout_document_info_password
 									.setVisibility(View.VISIBLE);
 						} else {
+							WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = typeId;
 							GlobalData.treeAdapterDocument
 									.notifyDataSetChanged();
 							showMenuDocument(layout_document_types);
@@ -742,6 +745,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		for (AsyncDownloadDocument task : mapDownload.values()) {
+			task.cancel(true);
+		}
+		mapDownload.clear();
+		GlobalData.treeAdapter = null;
 		// The adapter lists are emptied and the adapter released when the activity is destroyed.
 		if (mAdapter != null) {
 			mAdapter.listCourse.clear();
@@ -896,6 +904,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			// 验证密码提交
 			if (txt_document_info_password.getText().toString()
 					.equals(curAccessCode)) {
+				WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = pendingDocumentTypeId;
 				// 插入解锁记录
 				CommonDAO dao = CommonDAO.getInstance(SearchActivity.this);
 				dao.openWrite();
@@ -1563,6 +1572,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				HttpGet httpGet = new HttpGet();
 				httpGet.setURI(new URI(url));
 				HttpResponse response = client.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					return "control_error";
 				HttpEntity entity = response.getEntity();
 				double fileSize = entity.getContentLength();
 				InputStream in = entity.getContent();
@@ -1574,7 +1585,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 					if (len == -1) break;
 
 					if (!Util.hasInternet(SearchActivity.this)) {
-						break;
+						out.close();
+						tmpFile.delete();
+						in.close();
+						return "control_error";
 					}
 					out.write(b, 0, len);
 					downloadlen += len;
@@ -1747,8 +1761,18 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 						layout_no_result.setVisibility(View.VISIBLE);
 					}
 				} else {
-					// Any result other than "success" keeps the current rows and only shows a
-					// toast.
+					// Any result other than "success" keeps the current rows, steps a load-more
+					// page index back and shows a toast.
+					if (!isRefresh) {
+						if (searchType.equals("1"))
+							WebserviceMethodFactory.PAGEINDEX_COURSE--;
+						else if (searchType.equals("2"))
+							WebserviceMethodFactory.PAGEINDEX_EXAM_DOING--;
+						else if (searchType.equals("3"))
+							WebserviceMethodFactory.PAGEINDEX_DOCUMENT--;
+						else if (searchType.equals("4"))
+							WebserviceMethodFactory.PAGEINDEX_LIVE--;
+					}
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
 				}
 			} catch (Exception e) {
@@ -1770,10 +1794,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
-			// The category tree is built once and kept in GlobalData. Later screens reuse it and
-			// report success without loading again.
+			// The category tree is built after a successful fetch and kept in GlobalData until this
+			// screen is destroyed; meanwhile it is reused without loading again.
 			if (GlobalData.treeAdapter == null) {
 				result = ManagerCourse.GetCourseCatlog(SearchActivity.this);
+				if (!"success".equals(result))
+					return result;
 				GlobalData.treeAdapter = new CourseCatalogAdapter(SearchActivity.this, Node.GetCouseTypesRootNode(SearchActivity.this));
 
 				// 设置节点是否有复选框
@@ -1820,6 +1846,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			// GlobalData.treeAdapterDocument is null.
 			if (GlobalData.treeAdapterDocument == null) {
 				result = ManagerDocument.GetDocumentCatlog(Constant.mContext);
+				if (!"success".equals(result))
+					return result;
 				GlobalData.treeAdapterDocument = new DocumentCatalogAdapter(Constant.mContext, Node.GetDocumentTypesRootNode(SearchActivity.this));
 				// 设置节点是否有复选框
 				GlobalData.treeAdapterDocument.setCheckBox(true);
