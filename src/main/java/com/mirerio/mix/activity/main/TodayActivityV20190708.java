@@ -333,10 +333,12 @@ public class TodayActivityV20190708 extends BaseActivity implements
 			}
 		});
 
-		adapterZxtj = new AdapterZxtj(GlobalData.listZxtsIndex);
+		adapterZxtj = new AdapterZxtj(
+				(ArrayList<EntityZxts>) GlobalData.listZxtsIndex.clone());
 		gv_zxtj.setAdapter(adapterZxtj);
 
-		adapterTjzt = new AdapterTjzt(GlobalData.listTjzt);
+		adapterTjzt = new AdapterTjzt(
+				(ArrayList<EntityCourseCatalog>) GlobalData.listTjzt.clone());
 		gv_tjzt.setAdapter(adapterTjzt);
 
 		// ReSetGvHeight runs here before ReSetAdSize has set indexCatalogHeight, so the first
