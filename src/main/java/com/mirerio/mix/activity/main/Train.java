@@ -63,6 +63,8 @@ public class Train extends BaseActivity implements View.OnClickListener {
 
 	boolean isExit = false;// 连续按两次返回 提示退出
 
+	private boolean isStackSaved = false;// 本页面是否已保存原有URL栈
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 设置无标题
@@ -87,6 +89,7 @@ public class Train extends BaseActivity implements View.OnClickListener {
 			// 将原有的URL栈保存起来并清空,如果来自通知页面，则退出新页面仍以原来栈退出
 			GlobalData.stackUrlBack = (Stack<String>) GlobalData.stackUrl.clone();
 			GlobalData.stackUrl.clear();
+			isStackSaved = true;
 		} else {
 			JSONObject jsonRedirect = new JSONObject();
 			try {
@@ -174,8 +177,11 @@ public class Train extends BaseActivity implements View.OnClickListener {
 			qr = b.getString("qr", "0");
 
 			// 将原有的URL栈保存起来并清空,如果来自通知页面，则退出新页面仍以原来栈退出
-			GlobalData.stackUrlBack = (Stack<String>) GlobalData.stackUrl.clone();
-			GlobalData.stackUrl.clear();
+			if (!isStackSaved) {
+				GlobalData.stackUrlBack = (Stack<String>) GlobalData.stackUrl.clone();
+				GlobalData.stackUrl.clear();
+				isStackSaved = true;
+			}
 
 		} else {
 			// 没有传递参数时，判断是否有待加回的URL栈，如果有，则重新加回
@@ -203,7 +209,10 @@ public class Train extends BaseActivity implements View.OnClickListener {
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				String ownHost = Uri.parse(ConfigUtil.URL_PREFIX_PXB).getHost();
+				boolean allow = origin != null && ownHost != null
+						&& ownHost.equalsIgnoreCase(Uri.parse(origin).getHost());
+				callback.invoke(origin, allow, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -213,7 +222,7 @@ public class Train extends BaseActivity implements View.OnClickListener {
 
 				// 获取当前页面的URL
 				String url = view.getUrl();
-				Util.LogD("receivedtitleurl:" + url);
+				Util.LogD("receivedtitleurl:" + (url.contains("/Login/") ? url.substring(0, url.indexOf("/Login/")) : url));
 				// 如果url栈中没有当前页面的url
 				if (!GlobalData.stackUrl.contains(url)) {
 					if (!url.contains("/Login/////")) {
