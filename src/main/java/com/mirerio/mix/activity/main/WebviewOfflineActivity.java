@@ -240,7 +240,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 				if (cs.moveToNext()) {
 					
 					result += "<CourseID>" + id + "</CourseID>";
-					result += "<CourseName>" + cs.getString(cs.getColumnIndex("CourseName")) + "</CourseName>";
+					result += "<CourseName>" + escapeXml(cs.getString(cs.getColumnIndex("CourseName"))) + "</CourseName>";
 					
 					result += "<SerialNumber>" + cs.getString(cs.getColumnIndex("SerialNumber")) + "</SerialNumber>";
 					result += "<CourseType>" + cs.getString(cs.getColumnIndex("CourseType")) + "</CourseType>";
@@ -306,7 +306,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 					
 					result += "<Section>";
 					result += "<SectionID>" + cs.getString(cs.getColumnIndex("SectionID")) + "</SectionID>";
-					result += "<ScoTitle>" + cs.getString(cs.getColumnIndex("ScoTitle")) + "</ScoTitle>";
+					result += "<ScoTitle>" + escapeXml(cs.getString(cs.getColumnIndex("ScoTitle"))) + "</ScoTitle>";
 					
 					if (GlobalData.curCourseInfoOffline.getCourseType() == 1) {
 						result += "<ScoHref>" + cs.getString(cs.getColumnIndex("ScoHref"))+"</ScoHref>";
@@ -329,7 +329,7 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 					result += "<SuspendData></SuspendData>";
 					result += "<Progress>0</Progress>";
 					
-					if(LastStudySectionID.equals(cs.getString(cs.getColumnIndex("SectionID")))){
+					if(LastStudySectionID != null && LastStudySectionID.equals(cs.getString(cs.getColumnIndex("SectionID")))){
 						result += "<IsStartSection>true</IsStartSection>";
 					}else{
 						result += "<IsStartSection>false</IsStartSection>";
@@ -389,12 +389,17 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 			return value == null ? "null" : value.replace("'", "''");
 		}
 
+		// 转义XML文本中的特殊字符
+		private String escapeXml(String value) {
+			return value == null ? "null" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		}
+
 		@JavascriptInterface
 		public void exit() {
 			
 			// The confirmation dialog asks the user before leaving. Cancelling simply dismisses
 			// it.
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(WebviewOfflineActivity.this);
+			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(WebviewOfflineActivity.this);
 			dialogBuilder.setCancelable(true);
 			dialogBuilder.setNegativeButton("取消", null);
 			dialogBuilder.setTitle("提示信息");
@@ -409,8 +414,10 @@ public class WebviewOfflineActivity extends Activity implements View.OnClickList
 					}
 				}
 			});
-			AlertDialog dialog = dialogBuilder.create();
-			dialog.show();
+			wv.post(new Runnable(){public void run(){
+				AlertDialog dialog = dialogBuilder.create();
+				dialog.show();
+			}});
 		}
 
 	}
