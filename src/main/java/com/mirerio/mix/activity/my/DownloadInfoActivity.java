@@ -697,13 +697,6 @@ public class DownloadInfoActivity extends BaseActivity implements OnClickListene
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			if (!Util.hasInternet(DownloadInfoActivity.this))
-			{
-				// cancel(true) here only flags the task; onPreExecute keeps running, so the
-				// spinner is still shown below and doInBackground is skipped, with onCancelled
-				// called instead of onPostExecute, leaving the spinner visible.
-				cancel(true);
-			}
 			loading.setVisibility(View.VISIBLE);
 			layout_no_result.setVisibility(View.GONE);
 		}
