@@ -67,9 +67,8 @@ public class FavouriteActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (mAdapter != null) {
-			// The adapter list is a copy of the shared favourites list after the first successful
-			// load, but before that it is GlobalData.listFavouriteObj itself, so clearing it then
-			// empties the shared list too.
+			// The adapter list is always separate from the shared favourites list, so clearing it
+			// leaves GlobalData.listFavouriteObj as it is.
 			mAdapter.mList.clear();
 		}
 		if (asyncImageLoader != null) {
@@ -109,7 +108,7 @@ public class FavouriteActivity extends BaseActivity implements
 		layout_widget_back.setOnClickListener(this);
 		btn_widget_search.setOnClickListener(this);
 		layout_favourite_tags.setOnClickListener(this);
-		mAdapter = new AdapterFavourite(GlobalData.listFavouriteObj);
+		mAdapter = new AdapterFavourite(new ArrayList<EntityFavouriteObj>());
 		listViewFavourite.setAdapter(mAdapter);
 		listViewFavourite.setCanLoadMore(true);
 		listViewFavourite.setCanRefresh(true);
@@ -373,6 +372,7 @@ public class FavouriteActivity extends BaseActivity implements
 				// returns null and the bitmap is dropped.
 				imageView.setTag(imageUrl);
 				imageView.setBackgroundResource(R.drawable.img_course_default);
+				imageView.setImageBitmap(null);
 
 				// Urls with no file name part are skipped, leaving the default course picture as
 				// the background.
@@ -516,11 +516,17 @@ public class FavouriteActivity extends BaseActivity implements
 					listViewFavourite.onLoadMoreComplete();
 				}
 				if (result.equals("success")) {
-					// The adapter gets a copy of the shared list, so later removals in the adapter
-					// (after a delete) do not shrink GlobalData.listFavouriteObj, and the next
+					// After a refresh the adapter gets a copy of the shared list and a load-more
+					// appends only the new rows, so later removals in the adapter (after a delete)
+					// do not shrink GlobalData.listFavouriteObj nor come back, and the next
 					// load-more size comparison still counts only server rows.
-					mAdapter.mList = (ArrayList<EntityFavouriteObj>) GlobalData.listFavouriteObj
-							.clone();
+					if (isRefresh) {
+						mAdapter.mList = (ArrayList<EntityFavouriteObj>) GlobalData.listFavouriteObj
+								.clone();
+					} else {
+						mAdapter.mList.addAll(GlobalData.listFavouriteObj.subList(
+								preLoadDataCount, GlobalData.listFavouriteObj.size()));
+					}
 					mAdapter.notifyDataSetChanged();
 					if (isRefresh) {
 						// After a refresh only the first page is loaded, so fewer rows than a full
@@ -554,8 +560,12 @@ public class FavouriteActivity extends BaseActivity implements
 					}
 				} else {
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-					listViewFavourite.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if (isRefresh) {
+						listViewFavourite.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					} else {
+						WebserviceMethodFactory.PAGEINDEX_FAVOURITE--;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
