@@ -341,8 +341,8 @@ public class MyInfoActivitySetting2016 extends BaseActivity implements View.OnCl
 				}
 				return "success";
 			} catch (Exception e) {
-				Log.e("error", e.getMessage().toString());
-				System.out.println(e.getMessage().toString());
+				Log.e("error", String.valueOf(e.getMessage()));
+				System.out.println(e.getMessage());
 			}
 			return "fail";
 		}
