@@ -674,6 +674,7 @@ public class OfflineCourseActivity extends BaseActivity implements
 				ImageView imageView = holder.img_document_item;
 				imageView.setTag(imageUrl);
 				imageView.setBackgroundResource(R.drawable.img_document_default);
+				imageView.setImageDrawable(null);
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
 					Bitmap cacheImage = asyncImageLoader.loadDrawable(imageUrl,
 							new AsyncImageLoader.ImageCallback() {
