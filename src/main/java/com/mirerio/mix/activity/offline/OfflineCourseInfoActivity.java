@@ -437,6 +437,8 @@ public class OfflineCourseInfoActivity extends BaseActivity implements
 
 		// 是否更新数据学习相关数据
 		boolean isRefreshStudy = false;
+		// 后台加载的章节，在UI线程中交给列表
+		private ArrayList<EntityCourseSection> sections;
 
 		@Override
 		protected void onPreExecute() {
@@ -450,10 +452,10 @@ public class OfflineCourseInfoActivity extends BaseActivity implements
 			Util.LogE("离线的课程详情");
 			ManagerOffline.GetOfflineSectionNew(
 					OfflineCourseInfoActivity.this, GlobalData.curCourseID);// 章节
-			// listSection is swapped for a fresh shallow copy taken off the UI thread, while the
-			// adapter may still be reading the old list; the copy keeps later changes to the
-			// global list from altering the adapter's data between notifyDataSetChanged calls.
-			listSection = (ArrayList<EntityCourseSection>) GlobalData.listCourseSectionNewOffline
+			// A fresh shallow copy is taken here and handed to listSection on the UI thread in
+			// onPostExecute; the copy keeps later changes to the global list from altering the
+			// adapter's data between notifyDataSetChanged calls.
+			sections = (ArrayList<EntityCourseSection>) GlobalData.listCourseSectionNewOffline
 					.clone();
 			String result = ManagerOffline
 					.GetOfflineCourseInfo(OfflineCourseInfoActivity.this,
@@ -493,9 +495,9 @@ public class OfflineCourseInfoActivity extends BaseActivity implements
 					} else if (GlobalData.curCourseInfoOffline.getCourseType() == 4) {
 						// Course type 4 keeps one zip per section; a section whose unzip fails is
 						// skipped, and the remaining sections are still unpacked.
-						for (int i = 0; i < listSection.size(); i++) {
+						for (int i = 0; i < sections.size(); i++) {
 							String zipFileName = ConfigUtil.GetVideoNamePrefix()
-									+ Util.MD5(FileUtil.getFileNameFromUrl(listSection
+									+ Util.MD5(FileUtil.getFileNameFromUrl(sections
 									.get(i).getZipfile()));
 							try {
 								FileUtil.unzip(zipFileName + ".zip",
@@ -517,6 +519,8 @@ public class OfflineCourseInfoActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			layout_loading.setVisibility(View.GONE);
+			listSection = sections;
+			adapterSection.notifyDataSetChanged();
 			// result must not be null here, since equals is called on it; anything other than
 			// "success" leaves the loading views hidden and the fields empty.
 			if (result.equals("success")) {
