@@ -688,6 +688,10 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
                 }
                 else {
                     mListView.onLoadMoreComplete();
+                    // A failed load-more steps the page index back, so the same page is asked for
+                    // again next time.
+                    if (!"success".equals(result))
+                        WebserviceMethodFactory.PAGEINDEX_RESOURCE_99XB--;
                 }
                 if (result.equals("success")) {
                     // The adapter gets its own shallow copy of the shared list. Later fetches
@@ -727,9 +731,11 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
                 }
                 else {
                     Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-                    // On failure the list is hidden, even if it already showed items.
-                    mListView.setVisibility(View.GONE);
-                    layout_no_result.setVisibility(View.VISIBLE);
+                    // A failed refresh hides the list; a failed load-more keeps the items shown.
+                    if (isRefresh) {
+                        mListView.setVisibility(View.GONE);
+                        layout_no_result.setVisibility(View.VISIBLE);
+                    }
                 }
             }
             catch (Exception e) {
