@@ -148,9 +148,9 @@ public class ResourceCatalogActivity extends BaseActivity implements
 					}
 				} else {
 					if (iv_back_top.getVisibility() == View.GONE) {
-						// Alpha 0 with fill-after on the fade-in gives a visible fade from
+						// Full view alpha lets the fade-in, kept by fill-after, run visibly from
 						// transparent, instead of a flash at full opacity.
-						iv_back_top.setAlpha(0);
+						iv_back_top.setAlpha(1f);
 						iv_back_top.setVisibility(View.VISIBLE);
 						iv_back_top.startAnimation(fadeInAnim);
 					}
