@@ -114,7 +114,7 @@ public class GrantActivity extends BaseActivity {
         listAdapter = new StudyMapAdapter();
         listView.setAdapter(listAdapter);
         // Triggers the first load through the refresh listener. Pull-to-refresh is then switched
-        // off, so this is the only load on the refresh path.
+        // off, and is switched back on only after a failed load.
         listView.pull2RefreshManually();
         listView.setCanRefresh(false);
     }
@@ -173,14 +173,19 @@ public class GrantActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // result must not be null. On any other result the refresh indicator is left running
-            // and the old data is kept.
+            // result must not be null. On any other result the old data is kept and
+            // pull-to-refresh is switched back on.
+            if (listAdapter == null) {
+                return;
+            }
+            listView.onRefreshComplete();
+            listView.setCanRefresh(!result.equals("success"));
             if (result.equals("success")) {
-                listView.onRefreshComplete();
                 listAdapter.listData.clear();
                 // A clone is used so the adapter does not share GlobalData's list. The adapter is
-                // not notified here, so the new rows appear only on the list's next layout pass.
+                // then notified so the list shows the new rows.
                 listAdapter.listData = (ArrayList<EntityStudyMapGrant>) GlobalData.listStudyMapAuthSelf.clone();
+                listAdapter.notifyDataSetChanged();
             }
         }
     }
