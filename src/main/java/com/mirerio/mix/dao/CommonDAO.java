@@ -64,29 +64,29 @@ public class CommonDAO extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only the block whose number equals newVersion runs, so a jump across several versions (say 8
-	 * to 11) performs just the version-11 step. A plain "drop TABLE" throws if the table does not
-	 * exist, and that exception leaves this method.
+	 * Every block whose number is above oldVersion and at most newVersion runs in order, so a jump
+	 * across several versions (say 8 to 11) performs each step in between. A plain "drop TABLE"
+	 * throws if the table does not exist, and that exception leaves this method.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		onCreate(db);
 
-		if (newVersion == 5) {
+		if (oldVersion < 5 && newVersion >= 5) {
 			db.execSQL(SQL_CREATE_TABLE_MIX_AD);
 		}
-		if (newVersion == 9) {
+		if (oldVersion < 9 && newVersion >= 9) {
 			String sql_drop_old_course_chapter = "drop TABLE "
 					+ TABLE_NAME_Course_Chapter_New;
 			db.execSQL(sql_drop_old_course_chapter);
 			db.execSQL(SQL_CREATE_TABLE_Course_Chapter_New);
 		}
-		if (newVersion == 10) {
+		if (oldVersion < 10 && newVersion >= 10) {
 			String sql_drop_old_course_chapter = "drop TABLE "
 					+ TABLE_NAME_Course_Chapter_New;
 			db.execSQL(sql_drop_old_course_chapter);
 			db.execSQL(SQL_CREATE_TABLE_Course_Chapter_New);
 		}
-		if (newVersion == 11) {
+		if (oldVersion < 11 && newVersion >= 11) {
 			String sql_drop_old_course_resource = "drop TABLE "
 					+ TABLE_NAME_Course_Resource;
 			db.execSQL(sql_drop_old_course_resource);
@@ -270,10 +270,10 @@ public class CommonDAO extends SQLiteOpenHelper {
 
 	public boolean updateSectionRunTime(String sectionID, int curRunTime) {
 
-		// In SQL, RunTime+N on a NULL RunTime stays NULL, unlike updateSectionLocationAndRunTime,
-		// which wraps it in ifnull. curRunTime is an int, so concatenating it into the statement
+		// As in updateSectionLocationAndRunTime, ifnull makes a NULL RunTime count from 0.
+		// curRunTime is an int, so concatenating it into the statement
 		// cannot inject text.
-		String sql = "update course_chapter_new set RunTime = RunTime+"
+		String sql = "update course_chapter_new set RunTime = ifnull(RunTime,0)+"
 				+ curRunTime
 				+ ",Updatedate=datetime(CURRENT_TIMESTAMP,'localtime') where SectionID=?";
 		db.execSQL(sql, new Object[] { sectionID });
