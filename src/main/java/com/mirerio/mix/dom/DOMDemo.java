@@ -79,7 +79,7 @@ public class DOMDemo {
 			}
 		} catch (Exception e) {
 			// 有异常产生，则记录该异常
-			Log.i("GetCourseListValue::", e.getMessage().toString());
+			Log.i("GetCourseListValue::", String.valueOf(e.getMessage()));
 		}
 		return lst_Return;
 	}
@@ -164,7 +164,7 @@ public class DOMDemo {
 				Log.i("ls_Return", ls_Return);
 			}
 		} catch (Exception e) {
-			Log.e("DOMDemo GetVersion", e.getMessage());
+			Log.e("DOMDemo GetVersion", String.valueOf(e.getMessage()));
 
 			ls_Return = "-1";
 		}
@@ -232,7 +232,7 @@ public class DOMDemo {
 			}
 		} catch (Exception e) {
 			// 有异常产生，则记录该异常
-			Log.i("Exception:", e.getMessage().toString());
+			Log.i("Exception:", String.valueOf(e.getMessage()));
 		}
 		return lst_Return;
 	}
@@ -267,7 +267,7 @@ public class DOMDemo {
 			}
 		} catch (Exception e) {
 			// 有异常产生，则记录该异常
-			Log.i("Exception:", e.getMessage().toString());
+			Log.i("Exception:", String.valueOf(e.getMessage()));
 		}
 		return lst_Return;
 	}
@@ -316,7 +316,7 @@ public class DOMDemo {
 			}
 		} catch (Exception e) {
 			// 有异常产生，则记录该异常
-			Log.i("Exception:", e.getMessage().toString());
+			Log.i("Exception:", String.valueOf(e.getMessage()));
 		}
 
 		return lst_Return;
