@@ -78,8 +78,8 @@ public class ChangeService extends Service {
 		Intent mintent = new Intent(this, SystemMessageActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The pending intent built here is not attached to the notification below.
-		PendingIntent.getActivities(this, 0, new Intent[] {
+		// The pending intent built here is attached to the notification below.
+		PendingIntent pi = PendingIntent.getActivities(this, 0, new Intent[] {
 				intent, mintent }, 0);
 
 		// Built with the old public-field style; the ticker text below is shown as it stands.
@@ -89,6 +89,7 @@ public class ChangeService extends Service {
 		long when = System.currentTimeMillis();
 		notify.when = when;
 		notify.defaults = Notification.DEFAULT_ALL;
+		notify.contentIntent = pi;
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id, so each call replaces the previous notification instead of adding another.
 		nm.notify(65670, notify);
