@@ -127,11 +127,11 @@ public class Constant {
 	
 	
 	//for register
-	public final static String URL_REGIST_ONLINE = "http://www.learnhub.example/Portal/XB/Plan/MSign.aspx";
+	public final static String URL_REGIST_ONLINE = "https://www.learnhub.example/Portal/XB/Plan/MSign.aspx";
 	/**
-	 * These registration pages use plain http, unlike the https server URLs in ConfigUtil.
+	 * These registration pages use https, like the server URLs in ConfigUtil.
 	 */
-	public final static String URL_REGIST_QUERY = "http://www.learnhub.example/Portal/XB/Plan/MLocal.aspx";
+	public final static String URL_REGIST_QUERY = "https://www.learnhub.example/Portal/XB/Plan/MLocal.aspx";
 	
 	
 	
