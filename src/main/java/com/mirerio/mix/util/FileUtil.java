@@ -40,12 +40,17 @@ public class FileUtil {
 	public static void unzip(String zipPath, String destDir) throws Exception {
 		File dest = new File(destDir);
 		dest.mkdirs();
+		String destPath = dest.getCanonicalPath();
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(dest, entry.getName());
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+					throw new Exception("Zip entry is outside the target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
