@@ -36,6 +36,10 @@ public class ManagerLogin
 			GlobalData.curUser = new Gson().fromJson(userObj.optString("data"), EntityUser.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			GlobalData.curUser = null;
+		}
+		if (GlobalData.curUser == null) {
+			return;
 		}
 		if (!GlobalData.curUser.MemberID.equals(WebserviceMethodFactory.UUID_EMPTY)) {
 			
@@ -88,6 +92,10 @@ public class ManagerLogin
 			if (error.equals("success"))
 			{
 				BindUserInfo(context, result);
+				if (GlobalData.curUser == null)
+				{
+					error = "fail";
+				}
 				
 			}
 		}
@@ -353,6 +361,10 @@ public class ManagerLogin
 			if (!result.contains("error_msg"))
 			{
 				BindUserInfo(context, result);
+				if (GlobalData.curUser == null)
+				{
+					return "fail";
+				}
 				
 				error = "success";
 			}
@@ -450,7 +462,7 @@ public class ManagerLogin
 			else
 			{
 				BindUserInfo(context, result);
-				error = "success";
+				error = GlobalData.curUser == null ? "fail" : "success";
 			}
 
 		}
