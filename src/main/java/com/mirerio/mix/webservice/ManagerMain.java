@@ -158,7 +158,7 @@ public class ManagerMain {
 				  // The list is cleared before the Gson result replaces it. If parsing throws
 				  // after this point, GlobalData.listPlan is left empty and the method returns
 				  // "fail".
-				  GlobalData.listPlan.clear();
+				  if (GlobalData.listPlan != null) GlobalData.listPlan.clear();
 				
 					Gson gson=new Gson();
 					// This assigns a new list object, so any other holder of the old reference
@@ -168,7 +168,7 @@ public class ManagerMain {
 				  
 				  RetValue="success";
 				  System.gc();				 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					RetValue = "fail";
 				}
@@ -217,7 +217,7 @@ public class ManagerMain {
 			  
 			  RetValue="success";
 			  System.gc();				 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				RetValue = "fail";
 			}
