@@ -124,8 +124,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
 		mListView.setOnLoadListener(new PullRefreshListView.OnLoadMoreListener() {
 			public void onLoadMore() {
 				Log.e(TAG, "onLoad");
-				// The index is advanced before the task runs, so a failed load still leaves it one
-				// page ahead. The next load-more skips that page unless a refresh resets it.
+				// The index is advanced before the task runs; a failed load steps it back, so the
+				// next load-more asks for the same page again.
 				WebserviceMethodFactory.PAGEINDEX_LIVE++;
 				asyncLoadLive = new AsyncLoadLive();
 				asyncLoadLive.isRefresh = false;
@@ -343,8 +343,12 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
 				} else {
 					Util.createToast(Constant.mContext,
 							R.string.msg_load_failed, 3000).show();
-					mListView.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if (isRefresh) {
+						mListView.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					} else {
+						WebserviceMethodFactory.PAGEINDEX_LIVE--;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
