@@ -74,7 +74,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 
 		layout_widget_back.setOnClickListener(this);
 
-		mAdapter = new AdapterSystemMessage(GlobalData.listSysMessage);
+		mAdapter = new AdapterSystemMessage(new ArrayList<EntitySystemMessage>());
 		listViewSysMessage.setAdapter(mAdapter);
 		View mEndRootView = LayoutInflater.from(Constant.mContext).inflate(R.layout.pull_to_refresh_load_history, null);
 		mEndRootView.setVisibility(View.VISIBLE);
@@ -301,8 +301,12 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 						}
 					} else {
 						Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-						listViewSysMessage.setVisibility(View.GONE);
-						layout_no_result.setVisibility(View.VISIBLE);
+						if (isRefresh) {
+							listViewSysMessage.setVisibility(View.GONE);
+							layout_no_result.setVisibility(View.VISIBLE);
+						} else {
+							WebserviceMethodFactory.PAGEINDEX_SYSMESSAGE--;
+						}
 					}
 				}
 
