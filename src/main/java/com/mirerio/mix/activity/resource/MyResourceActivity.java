@@ -621,8 +621,12 @@ public class MyResourceActivity extends BaseActivity implements View.OnClickList
 					}
 				} else {
 					Util.createToast(Constant.mContext, R.string.msg_load_failed, 3000).show();
-					mListView.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);// 加载失败显示无结果
+					if (isRefresh) {
+						mListView.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);// 加载失败显示无结果
+					} else {
+						WebserviceMethodFactory.PAGEINDEX_RESOURCE_99XB -= 1;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
