@@ -416,8 +416,8 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 					listSearch.onLoadMoreComplete();	
 				}
 				
-				// Anything but the exact string "success" counts as a failure: the list is hidden
-				// and a toast shown.
+				// Anything but the exact string "success" counts as a failure: a refresh hides the
+				// list, a load-more steps its page index back, and a toast is shown.
 				if(result.equals("success")) {
 					int size = 0;
 					
@@ -479,8 +479,23 @@ public class SearchActivityV2 extends BaseActivity implements View.OnClickListen
 				}
 				else
 				{
-					listSearch.setVisibility(View.GONE);
-					layout_no_result.setVisibility(View.VISIBLE);
+					if(isRefresh)
+					{
+						listSearch.setVisibility(View.GONE);
+						layout_no_result.setVisibility(View.VISIBLE);
+					}
+					else if(searchType.equals("1"))
+					{
+						WebserviceMethodFactory.PAGEINDEX_COURSE -= 1;
+					}
+					else if(searchType.equals("2"))
+					{
+						WebserviceMethodFactory.PAGEINDEX_EXAM_DOING -= 1;
+					}
+					else if(searchType.equals("5"))
+					{
+						WebserviceMethodFactory.PAGEINDEX_RESOURCE_99XB -= 1;
+					}
 					Util.createToast(Constant.mContext,R.string.msg_load_failed,3000).show();
 				}
 			}
