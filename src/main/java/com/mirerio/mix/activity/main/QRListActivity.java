@@ -61,6 +61,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -312,6 +313,7 @@ public class QRListActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		clearDownload();
 		// listAdapter exists only when the list path was taken in init.
 		if (listAdapter != null) {
 			listAdapter.listCourse.clear();
@@ -591,6 +593,7 @@ public class QRListActivity extends BaseActivity {
 			// still shows the same URL after recycling.
 			imageView.setTag(imageUrl);
 			imageView.setBackgroundResource(R.drawable.img_document_default);
+			imageView.setImageBitmap(null);
 			// 设置远程图片资源
 			Bitmap LatelyFeaturedBitmap = null;
 			// An empty file name means there is no usable image, and the default background stays.
@@ -800,6 +803,7 @@ public class QRListActivity extends BaseActivity {
 			ImageView imageView = holder.img_course_item;
 			imageView.setTag(imageUrl);
 			imageView.setBackgroundResource(R.drawable.img_course_default);
+			imageView.setImageBitmap(null);
 			// 设置远程图片资源
 			Bitmap LatelyFeaturedBitmap = null;
 			if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
@@ -911,6 +915,8 @@ public class QRListActivity extends BaseActivity {
 				httpGet.setURI(new URI(url));
 
 				HttpResponse response = client.execute(httpGet);// 执行GET命令，返回状态
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					return "control_error";
 
 				HttpEntity entity = response.getEntity();
 
@@ -922,11 +928,12 @@ public class QRListActivity extends BaseActivity {
 				byte[] b = new byte[1024];
 				int len = 0;
 				int downloadlen = 0;
-				// The loop stops early when the connection drops, but the partial .tmp is still
-				// renamed and the download is reported as a success.
 				while ((len = in.read(b)) != -1) {
 					if (!Util.hasInternet(QRListActivity.this)) {
-						break;
+						out.close();
+						tmpFile.delete();
+						in.close();
+						return "control_error";
 					}
 					out.write(b, 0, len);
 					downloadlen += len;
