@@ -87,6 +87,8 @@ public class CourseJobsTest {
         ListView rows = (ListView) list.findViewById(R.id.list_course);
         // first page: for mobile (3), newest first (5)
         Host.until("the mobile courses, newest first", () -> names(rows).equals(List.of("Clear Writing", "Leading Teams")));
+        assertEquals(list.getString(R.string.resource_menu_sort_item_release_desc),
+                ((TextView) list.findViewById(R.id.tv_selected_order)).getText().toString());
 
         list.findViewById(R.id.btn_widget_filter).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_filter_condition).getVisibility());

@@ -2,6 +2,7 @@ package com.mirerio.mix.jobs;
 
 import static com.mirerio.mix.testing.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,21 @@ public class DocumentExamLiveJobsTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(file.getAbsolutePath(), open.getData().getPath());
+
+        // the network drops while the document downloads: the download fails and leaves no cut-short file to open
+        file.delete();
+        ((PullRefreshListView) list).pull2RefreshManually();
+        Host.until("the sheet to download again", () -> {
+            View v = shown(list, R.id.txt_document_item_title, "Budget sheet");
+            return v != null && Integer.valueOf(0).equals(v.findViewById(R.id.img_document_item_open_download_file).getTag());
+        });
+        ShadowToast.reset();
+        Host.network(false);
+        shown(list, R.id.txt_document_item_title, "Budget sheet").findViewById(R.id.img_document_item_open_download_file).performClick();
+        Host.until("the download's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        Host.network(true);
+        assertEquals("document.xls下载失败!", ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
     }
 
     @Test

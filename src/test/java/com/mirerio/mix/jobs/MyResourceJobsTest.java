@@ -381,6 +381,14 @@ public class MyResourceJobsTest {
         for (String name : new String[] { GlobalData.curCourseInfo.getZipFile(), "course-4-1.zip", "course-4-2.zip" }) {
             files.add(file(ConfigUtil.GetVideoNamePrefix(), Util.MD5(FileUtil.getFileNameFromUrl(name)) + ".zip"));
         }
+        // offline, Downloads (as My courses opens it) still lists the courses on disk
+        network(false);
+        DownloadInfoActivity offline = Host.launch(new Intent(app, DownloadInfoActivity.class));
+        ListView offlineCourses = (ListView) offline.findViewById(R.id.list_download_course);
+        Host.until("both courses on disk, offline",
+                () -> offline.findViewById(R.id.loading).getVisibility() == View.GONE && rows(offlineCourses).getCount() == 2);
+        offline.finish();
+        network(true);
         DownloadInfoActivity downloads = downloads();
         downloads.findViewById(R.id.layout_download_menu_course).performClick();
         ListView courses = (ListView) downloads.findViewById(R.id.list_download_course);

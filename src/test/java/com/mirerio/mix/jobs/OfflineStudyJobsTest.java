@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +172,13 @@ public class OfflineStudyJobsTest {
         String xml = (String) sections.invoke(bridge, COURSE3, GlobalData.curUser.MemberID);
         assertTrue(xml, xml.endsWith("</Section></CourseSection>"));
         assertTrue(xml, xml.contains("<ScoHref>sco2.htm</ScoHref>") && xml.contains("<SecLength>0.0</SecLength>"));
+        // a course never studied (the list calls leave its LastStudySectionID empty) lists its sections too
+        CommonDAO dao = CommonDAO.getInstance(app);
+        dao.openWrite();
+        assertTrue(dao.update("course", new String[] { "LastStudySectionID" }, new String[] { null }, " CourseID=? ", new String[] { COURSE3 }));
+        dao.close();
+        xml = (String) sections.invoke(bridge, COURSE3, GlobalData.curUser.MemberID);
+        assertTrue(xml, xml.endsWith("</Section></CourseSection>") && xml.contains("<ScoHref>sco2.htm</ScoHref>"));
 
         // back online: logs in again and opens the main screen
         network(true);
@@ -279,9 +287,13 @@ public class OfflineStudyJobsTest {
 
         click(plans, row(plans, R.id.tv_study_map_title, "Authorised study"));
         GrantActivity grants = Host.follow(old, GrantActivity.class);
+        ShadowChoreographer.setPaused(true); // no frame (so no measure) between the load and the layout below
         assertEquals("1", grants.getIntent().getStringExtra("plantype"));
         ListView list = grants.findViewById(R.id.list_study_map);
         Host.until("the granted course", () -> row(list, R.id.tv_title, "Java Basics") != null);
+        // the list moves without a new size (a layout pass with no measure): it was told of the loaded rows
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        ShadowChoreographer.setPaused(false);
         click(list, row(list, R.id.tv_title, "Java Basics"));
         Host.follow(grants, CourseInfoActivity_2016_V1.class);
         assertEquals(COURSE3, GlobalData.curCourseID);

@@ -245,6 +245,16 @@ public class PlayerJobsTest {
         VideoView2016_New player = Host.follow(info, VideoView2016_New.class);
         Host.until("the downloaded section plays", video(player)::isPlaying);
         assertFalse(VideoView.isPlayError);
+
+        // a packaged course whose first lesson is already on disk still downloads its second
+        File first = new File(ConfigUtil.GetVideoAbsPath() + Util.MD5("course-4-1.zip") + ".zip");
+        File second = new File(ConfigUtil.GetVideoAbsPath() + Util.MD5("course-4-2.zip") + ".zip");
+        java.nio.file.Files.write(first.toPath(), "zip".getBytes());
+        CourseInfoActivity_2016_V1 lessons = detail(COURSE + "4");
+        lessons.findViewById(R.id.img_course_info_download).performClick();
+        lessons.findViewById(R.id.btn_pause_download).performClick();
+        Host.until("the second lesson is downloaded", second::exists);
+        assertEquals(248, second.length());
     }
 
     @Test
