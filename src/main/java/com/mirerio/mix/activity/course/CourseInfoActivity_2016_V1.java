@@ -1614,7 +1614,7 @@ public class CourseInfoActivity_2016_V1 extends BaseActivity implements View.OnC
                         return "control_error";
                     HttpEntity entity = response.getEntity();
 
-                    double fileSize = (double) entity.getContentLength();
+                    double fileSize = entity.getContentLength();
                     InputStream in = entity.getContent();
                     // Bytes go to a ".tmp" file and are renamed to the real name only after the
                     // loop, so a half-written file never has the name that isDownloadAll treats as

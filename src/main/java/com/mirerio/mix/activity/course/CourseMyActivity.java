@@ -383,8 +383,7 @@ public class CourseMyActivity extends BaseActivity implements View.OnClickListen
 			// onPostExecute.
 			preLoadDataCount = GlobalData.listMyCourse.size();
 			// 获取我的课程列表
-			String info = ManagerResource.GetMyCourseListFor99XB(CourseMyActivity.this, isRefresh);
-			return info;
+			return ManagerResource.GetMyCourseListFor99XB(CourseMyActivity.this, isRefresh);
 		}
 
 		@Override

@@ -813,7 +813,7 @@ public class DocumentActivity extends BaseActivity implements OnClickListener {
 						if (totalBytes == 0) {
 							progress = 0;
 						} else {
-							progress = (double) (curBytes * 100.0 / totalBytes);
+							progress = curBytes * 100.0 / totalBytes;
 						}
 						TextView txt_document_item_downloadprogress = (TextView) mListView.findViewWithTag(fileID);
 						if (txt_document_item_downloadprogress != null) {

@@ -214,8 +214,7 @@ public class ActivityWechatRegist extends BaseActivity implements
 	class AsyncLoadOnlineCount extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = ManagerLogin.GetOnlineCount(ActivityWechatRegist.this);
-			return result;
+			return ManagerLogin.GetOnlineCount(ActivityWechatRegist.this);
 		}
 
 		@Override
