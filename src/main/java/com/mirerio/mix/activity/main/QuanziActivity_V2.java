@@ -81,7 +81,6 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 	private String title="0";
 	private String qr="0";
 	boolean isUsingCamear = false;
-	private boolean stackUrlSaved = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -102,7 +101,6 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 			qr = b.getString("qr","0");
 			GlobalData.stackUrlQzBack =(Stack<String>) GlobalData.stackUrlQz.clone() ;
 			GlobalData.stackUrlQz.clear();
-			stackUrlSaved = true;
 		}else{
 			JSONObject jsonRedirect = new JSONObject();
 			try
@@ -186,11 +184,6 @@ public class QuanziActivity_V2 extends BaseActivity implements View.OnClickListe
 			redirectParam = b.getString("redirectParam", "");
 			title = b.getString("title", "0");
 			qr = b.getString("qr","0");
-			if(!stackUrlSaved){
-				GlobalData.stackUrlQzBack =(Stack<String>) GlobalData.stackUrlQz.clone() ;
-				GlobalData.stackUrlQz.clear();
-				stackUrlSaved = true;
-			}
 		}else{
 			JSONObject jsonRedirect = new JSONObject();
 			try

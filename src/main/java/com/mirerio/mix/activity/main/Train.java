@@ -63,8 +63,6 @@ public class Train extends BaseActivity implements View.OnClickListener {
 
 	boolean isExit = false;// 连续按两次返回 提示退出
 
-	private boolean isStackSaved = false;// 本页面是否已保存原有URL栈
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 设置无标题
@@ -89,7 +87,6 @@ public class Train extends BaseActivity implements View.OnClickListener {
 			// 将原有的URL栈保存起来并清空,如果来自通知页面，则退出新页面仍以原来栈退出
 			GlobalData.stackUrlBack = (Stack<String>) GlobalData.stackUrl.clone();
 			GlobalData.stackUrl.clear();
-			isStackSaved = true;
 		} else {
 			JSONObject jsonRedirect = new JSONObject();
 			try {
@@ -175,13 +172,6 @@ public class Train extends BaseActivity implements View.OnClickListener {
 			redirectParam = b.getString("redirectParam", "");
 			title = b.getString("title", "0");
 			qr = b.getString("qr", "0");
-
-			// 将原有的URL栈保存起来并清空,如果来自通知页面，则退出新页面仍以原来栈退出
-			if (!isStackSaved) {
-				GlobalData.stackUrlBack = (Stack<String>) GlobalData.stackUrl.clone();
-				GlobalData.stackUrl.clear();
-				isStackSaved = true;
-			}
 
 		} else {
 			// 没有传递参数时，判断是否有待加回的URL栈，如果有，则重新加回
