@@ -47,7 +47,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -56,6 +58,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
@@ -434,32 +437,36 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 信任所有证书与主机名
+     * 证书与主机名按系统默认方法校验
      */
     public static void handleSSLHandshake() {
         try {
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            final X509TrustManager platformCerts = (X509TrustManager) factory.getTrustManagers()[0];
+            final HostnameVerifier platformHosts = HttpsURLConnection.getDefaultHostnameVerifier();
+            TrustManager[] trustCerts = new TrustManager[]{new X509TrustManager() {
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platformCerts.getAcceptedIssuers();
                 }
 
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-
+                public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    platformCerts.checkClientTrusted(certs, authType);
                 }
 
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-
+                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    platformCerts.checkServerTrusted(certs, authType);
                 }
             }};
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustCerts, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             // 告诉主机验证方法
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    // 设置默认全部通过
-                    return true;
+                    // 交给系统默认的主机名验证
+                    return platformHosts.verify(hostname, session);
                 }
             });
         } catch (Exception e) {
