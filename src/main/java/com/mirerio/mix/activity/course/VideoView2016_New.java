@@ -118,7 +118,8 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
 
         init();
 
-        initGesture();
+        if (!isFinishing())
+            initGesture();
 
     }
 
@@ -288,8 +289,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
         } else if (GESTURE_FLAG == GESTURE_MODIFY_BRIGHT) {
             gesture_iv_player_bright.setImageResource(R.drawable.souhu_player_bright);
             if (mBrightness < 0) {
-                android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                // 从系统亮度开始，只调本窗口的亮度，系统设置不变
                 mBrightness = android.provider.Settings.System.getInt(getContentResolver(),
                         android.provider.Settings.System.SCREEN_BRIGHTNESS, 255);
             }
@@ -300,11 +300,8 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
                 mBrightness = 255;
             }
 
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mBrightness);
-
-            int tmpInt = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
             WindowManager.LayoutParams wl = getWindow().getAttributes();
-            float tmpFloat = tmpInt / 255.0f;
+            float tmpFloat = mBrightness / 255.0f;
             if (tmpFloat >= 0 && tmpFloat <= 1) {
                 wl.screenBrightness = tmpFloat;
             }
@@ -334,6 +331,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
             if (GlobalData.listSection.size() == 0) {
                 Util.createToast(Constant.mContext, R.string.video_msg_no_chapter, 3000).show();
                 Util.finishActivity(VideoView2016_New.this);
+                return;
             } else {
                 curSectionID = GlobalData.listSection.get(0).getSectionID();
                 curSection = GlobalData.listSection.get(0);
@@ -349,6 +347,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
             } else {
                 Util.createToast(Constant.mContext, R.string.video_msg_no_chapter, 3000).show();
                 Util.finishActivity(VideoView2016_New.this);
+                return;
             }
 
         }
@@ -790,7 +789,7 @@ public class VideoView2016_New extends Activity implements View.OnTouchListener,
         protected Void doInBackground(Void... params) {
 
             // 播放中且未缓冲时，每秒累计一次播放时长
-            while (isRun) {
+            while (isRun && !isCancelled()) {
                 try {
                     if (mVideoView.isPlaying() && !curSection.getSectionID().equals("") && !isBuffering) {
                         curPlayTime++;
