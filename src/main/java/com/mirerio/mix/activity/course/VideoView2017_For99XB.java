@@ -274,10 +274,7 @@ public class VideoView2017_For99XB extends Activity implements OnTouchListener, 
             gesture_iv_player_bright
                     .setImageResource(R.drawable.souhu_player_bright);
             if (mBrightness < 0) {
-                //此处直接将设置系统亮度的模式调整为手动调节模式
-                Settings.System.putInt(getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                //从系统亮度开始，只调本窗口的亮度，系统设置不变
                 mBrightness = Settings.System.getInt(getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS, 255);
             }
@@ -288,13 +285,9 @@ public class VideoView2017_For99XB extends Activity implements OnTouchListener, 
                 mBrightness = 255;
             }
 
-            Settings.System.putInt(getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS, mBrightness);
             // 获取更改的值
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            int tmpInt = Settings.System.getInt(getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS, -1);
-            float tmpFloat = (float) tmpInt / 255;
+            float tmpFloat = (float) mBrightness / 255;
             if (tmpFloat >= 0 && tmpFloat <= 1) {
                 lp.screenBrightness = tmpFloat;
             }
@@ -605,7 +598,7 @@ public class VideoView2017_For99XB extends Activity implements OnTouchListener, 
         protected Void doInBackground(Void... params) {
             // 播放中且未缓冲时，每秒累计一次播放时间
 
-            while (isRun) {
+            while (isRun && !isCancelled()) {
 
                 try {
                     if (mVideoView.isPlaying() && !curResourceID.equals("") && !isBuffering) {
