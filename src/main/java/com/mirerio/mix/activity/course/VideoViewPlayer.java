@@ -78,6 +78,7 @@ public class VideoViewPlayer extends Activity {
             if (GlobalData.listSection.size() == 0) {
                 Util.createToast(Constant.mContext, R.string.video_msg_no_chapter, 3000).show();
                 Util.finishActivity(this);
+                return;
             } else {
                 curSectionID = GlobalData.listSection.get(0).getSectionID();
                 curSection = GlobalData.listSection.get(0);
@@ -94,6 +95,7 @@ public class VideoViewPlayer extends Activity {
             } else {
                 Util.createToast(Constant.mContext, R.string.video_msg_no_chapter, 3000).show();
                 Util.finishActivity(this);
+                return;
             }
         }
 
@@ -455,7 +457,7 @@ public class VideoViewPlayer extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            while (isRun) {
+            while (isRun && !isCancelled()) {
                 try {
                     if (mVideoView.isPlaying() && !curSection.getSectionID().equals("") && !isBuffering) {
                         curPlayTime++;
