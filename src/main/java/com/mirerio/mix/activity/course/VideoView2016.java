@@ -97,6 +97,7 @@ public class VideoView2016 extends Activity {
             if (GlobalData.listSection.size() == 0) {
                 Util.createToast(Constant.mContext, R.string.video_msg_no_chapter, 3000).show();
                 Util.finishActivity(this);
+                return;
             } else {
                 // 默认播放第一个章节
                 curSectionID = GlobalData.listSection.get(0).getSectionID();
@@ -107,6 +108,7 @@ public class VideoView2016 extends Activity {
             if (GlobalData.listSection.size() == 0) {
                 Util.createToast(Constant.mContext, R.string.video_msg_no_chapter, 3000).show();
                 Util.finishActivity(this);
+                return;
             } else {
                 for (int i = 0; i < GlobalData.listSection.size(); i++) {
                     if (curSectionID.equals(GlobalData.listSection.get(i).getSectionID())) {
@@ -524,7 +526,7 @@ public class VideoView2016 extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            while (isRun) {
+            while (isRun && !isCancelled()) {
                 try {
                     if (mVideoView.isPlaying() && !curSection.getSectionID().equals("") && !isBuffering) {
                         curPlayTime++;
