@@ -42,6 +42,8 @@ import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.util.Util;
 import com.mirerio.mix.webservice.ManagerCourse;
 import com.mirerio.mix.webservice.ManagerDocument;
+import com.mirerio.mix.webservice.ManagerExam;
+import com.mirerio.mix.webservice.ManagerLive;
 import com.mirerio.mix.webservice.WebserviceMethodFactory;
 import com.mirerio.mix.widget.ExpandableTextView;
 import com.mirerio.mix.widget.PullRefreshListView;
@@ -704,6 +706,18 @@ public class BackupSearchActivityV2 extends BaseActivity implements
 						WebserviceMethodFactory.SORT_COURSE,
 						WebserviceMethodFactory.COURSE_MENU_CUR_TYPE_ID,
 						isRefresh, keyword);
+			} else if (searchType.equals("2")) {
+				preLoadDataCount = GlobalData.listExamDoing.size();
+				result = ManagerExam.GetExamList(BackupSearchActivityV2.this, isRefresh, keyword);
+			} else if (searchType.equals("3")) {
+				preLoadDataCount = GlobalData.listDocument.size();
+				result = ManagerDocument.GetDocumentList(BackupSearchActivityV2.this,
+						WebserviceMethodFactory.FILTER_DOCUMENT,
+						WebserviceMethodFactory.SORT_DOCUMENT,
+						WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID, isRefresh, keyword);
+			} else if (searchType.equals("4")) {
+				preLoadDataCount = GlobalData.listLive.size();
+				result = ManagerLive.GetLiveList(BackupSearchActivityV2.this, isRefresh, keyword);
 			}
 			return result;
 		}
