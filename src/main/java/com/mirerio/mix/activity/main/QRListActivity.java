@@ -494,9 +494,11 @@ public class QRListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// obs is set only by BindDownloadObserve; it must have run before the pause
-					// button is pressed.
-					obs.StopDownload(mList.get(position).getFileID());
+					// The document's download task is found by its URL, the key used in
+					// downloadDocumentV2; cancelling it deletes its partial file.
+					AsyncDownloadDocument async = mapDownload.get(mList.get(position).getFileUrl());
+					if (async != null)
+						async.cancel(true);
 					document.layout_document_item_download_info.setVisibility(View.GONE);
 					document.txt_document_item_downloadprogress.setText("0%");
 					document.img_document_item_open_download_file.setVisibility(View.VISIBLE);
@@ -1032,6 +1034,9 @@ public class QRListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// onDestroy releases listAdapter; a load that ends after it shows nothing
+			if (listAdapter == null)
+				return;
 			if (result.equals("success")) {
 				// 赋值内容即可
 				if (datatContent == null || datatContent.equals("null")) {
