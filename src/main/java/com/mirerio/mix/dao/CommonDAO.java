@@ -388,16 +388,16 @@ public class CommonDAO extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * sectionID does not filter the query: every chapter row is listed, and each line is stamped
-	 * with the given courseID. The fields are joined by "@@@@" in the order courseID, SectionID,
-	 * Location, RunTime, UpdateDate, so any reader must split in that order.
+	 * Lists the chapter rows of courseID; sectionID does not filter the query. The fields are
+	 * joined by "@@@@" in the order courseID, SectionID, Location, RunTime, UpdateDate, so any
+	 * reader must split in that order.
 	 */
 	public synchronized ArrayList<String> ListSectionRunTime(String courseID,
 			String sectionID) {
 		ArrayList<String> list = new ArrayList<String>();
 		Cursor cs = this.getAll(TABLE_NAME_Course_Chapter_New, new String[] {
-				"SectionID", "RunTime", "UpdateDate", "Location" }, null, null,
-				"", "", "");
+				"SectionID", "RunTime", "UpdateDate", "Location" }, " CourseID=? ",
+				new String[] { courseID }, "", "", "");
 		while (cs.moveToNext()) {
 			String curRunTime = cs.getString(1);
 			String LastPlayTime = cs.getString(2);
