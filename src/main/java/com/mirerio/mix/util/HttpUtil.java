@@ -50,12 +50,12 @@ public class HttpUtil {
 			String l_urlRequestParams = "";
 			if (args != null) {
 				// With args {a:1, b:2} this builds "?&a=1&b=2". The replaceFirst below removes the
-				// first "&" to give "?a=1&b=2". Values are trimmed but not URL-encoded, and a null
-				// value throws, which surfaces as "control_error".
+				// first "&" to give "?a=1&b=2". Values are trimmed and URL-encoded in UTF-8, and a
+				// null value throws, which surfaces as "control_error".
 				l_urlRequestParams = "?";
 				for (Iterator<String> it = args.keySet().iterator(); it.hasNext();) {
 					String key = it.next();
-					l_urlRequestParams += "&" + key + "=" + args.get(key).trim();
+					l_urlRequestParams += "&" + key + "=" + URLEncoder.encode(args.get(key).trim(), "utf-8");
 				}
 			}
 			l_urlRequestParams = l_urlRequestParams.replaceFirst("&", "");
@@ -132,7 +132,7 @@ public class HttpUtil {
 			if (args != null) {
 				for (Iterator<String> it = args.keySet().iterator(); it.hasNext();) {
 					String key = it.next();
-					// Unlike the GET variant, values are URL-encoded in UTF-8 here. Keys are not
+					// As in the GET variant, values are URL-encoded in UTF-8 here. Keys are not
 					// encoded. The leading "&" is removed below, giving "a=1&b=2".
 					l_urlRequestParams += "&" + key + "=" + URLEncoder.encode(args.get(key).trim(), "utf-8");
 				}

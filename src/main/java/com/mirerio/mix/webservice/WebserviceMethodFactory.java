@@ -130,7 +130,7 @@ public class WebserviceMethodFactory {
 	}
 
 	/**
-	 * 用户输入的文字需编码（HttpUtil不编码GET参数）；null为空
+	 * 用户输入的文字需编码（参数直接拼入URL）；null为空
 	 */
 	private static String encode(String text) {
 		try {
