@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +31,7 @@ import com.mirerio.mix.testing.TestServer;
 import com.mirerio.mix.util.ConfigUtil;
 import com.mirerio.mix.util.GlobalData;
 import com.mirerio.mix.util.Util;
+import com.mirerio.mix.webservice.WebserviceMethodFactory;
 import com.mirerio.videoview.VideoView;
 
 import org.junit.Before;
@@ -91,6 +95,26 @@ public class PlayerJobsTest {
         return (VideoView) player.findViewById(R.id.vv);
     }
 
+    /** How long the player's timer, just started again, takes to count 4 more seconds of play. */
+    static long millisFor4Seconds(java.util.function.IntSupplier counted) {
+        long begun = System.currentTimeMillis();
+        Host.until("4 s more of play counted", () -> counted.getAsInt() >= 5);
+        return System.currentTimeMillis() - begun;
+    }
+
+    /** Swipes up on the left half of the player, where the brightness is set; the system's setting stays as it was. */
+    static <T extends android.app.Activity & android.view.GestureDetector.OnGestureListener> void swipeBrightness(T player) {
+        ContentResolver settings = player.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 200, 0);
+        player.onDown(down);
+        player.onScroll(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 149, 0), 0, 51);
+        assertEquals(151 / 255f, player.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(100, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
     static void confirmExit(android.app.Activity player) {
         video(player).getMediaController().findViewById(R.id.btnCancel).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -126,6 +150,11 @@ public class PlayerJobsTest {
         VideoView vv = video(player);
         Host.until("the first section plays", vv::isPlaying);
         assertEquals(SECTION + "201", vv.getMediaController().curSectionID);
+        swipeBrightness(player);
+        // an error's stop and the next start within a second: one timer counts the play time, a second a second
+        player.stopTimer();
+        player.startTimer();
+        assertTrue(millisFor4Seconds(() -> player.curPlayTime) >= 2500);
 
         vv.getMediaController().findViewById(R.id.btn_next).performClick();
         Host.until("the next section plays", vv::isPlaying);
@@ -183,6 +212,10 @@ public class PlayerJobsTest {
         found.getAdapter().getView(1, null, found).findViewById(R.id.img_resource_item_open_download_file).performClick();
         VideoView2017_For99XB again = Host.follow(search, VideoView2017_For99XB.class);
         Host.until("the resource plays", () -> video(again).isPlaying() && again.curPlayTime >= 4);
+        swipeBrightness(again);
+        again.stopTimer();
+        again.startTimer();
+        assertTrue(millisFor4Seconds(() -> again.curPlayTime) >= 2500);
         confirmExit(again);
         Host.until("the server's study record", () -> ask("ResourceList&Keyword=Product+tour").matches(".*\"BrowseCount\":5[1-9].*"));
 
@@ -268,6 +301,14 @@ public class PlayerJobsTest {
             intent.putExtra("courseID", COURSE + "1");
             android.app.Activity player = Host.launch(intent);
             assertFalse(player.isFinishing());
+        }
+        // with no sections to play, each player says so and closes
+        GlobalData.listSection.clear();
+        for (Class<? extends android.app.Activity> each : List.of(VideoView2016_New.class, VideoView2016.class, VideoViewPlayer.class)) {
+            ShadowToast.reset();
+            Intent intent = new Intent(app, each).putExtra("sectionID", WebserviceMethodFactory.UUID_EMPTY).putExtra("courseID", COURSE + "1");
+            assertTrue(Host.launch(intent).isFinishing());
+            assertEquals("This course has no playable section", ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.lanraTro.R;
 import com.mirerio.mix.activity.course.CourseInfoActivity_2016_V1;
 import com.mirerio.mix.activity.exam.ExamDetailActivity;
 import com.mirerio.mix.activity.live.LiveDetailActivity;
+import com.mirerio.mix.activity.main.BackupSearchActivityV2;
 import com.mirerio.mix.activity.main.FeedbackActivity;
 import com.mirerio.mix.activity.main.MainActivity;
 import com.mirerio.mix.activity.main.MainActivity_V2;
@@ -42,9 +44,14 @@ import com.mirerio.mix.activity.main.WebviewActivity;
 import com.mirerio.mix.activity.qr.CaptureActivity;
 import com.mirerio.mix.testing.Host;
 import com.mirerio.mix.testing.TestServer;
+import com.mirerio.mix.util.ConfigUtil;
 import com.mirerio.mix.util.GlobalData;
+import com.mirerio.mix.webservice.WebserviceMethodFactory;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -54,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B4, B5, B6, B7: search, QR scan, the study circle and training pages, feedback. */
@@ -161,6 +170,23 @@ public class SearchScanFeedbackJobsTest {
     }
 
     @Test
+    public void theBackupSearchScreenFindsExamsAndDocuments() {
+        WebserviceMethodFactory.FILTER_DOCUMENT = 0;
+        WebserviceMethodFactory.SORT_DOCUMENT = 0;
+        WebserviceMethodFactory.DOCUMENT_MENU_CUR_TYPE_ID = WebserviceMethodFactory.UUID_EMPTY;
+        BackupSearchActivityV2 backup = Host.launch(new Intent(app, BackupSearchActivityV2.class).putExtra("keyword", ""));
+        EditText keyword = (EditText) backup.findViewById(R.id.et_search_keyword);
+        ListView list = (ListView) backup.findViewById(R.id.list_search);
+        keyword.setText("final exam");
+        backup.findViewById(R.id.tv_search_exam).performClick();
+        Host.until("the exam match", () -> rows(list) == 1 && GlobalData.listExamDoing.size() == 1);
+        keyword.setText("Budget");
+        backup.findViewById(R.id.tv_search_document).performClick();
+        Host.until("the document match", () -> rows(list) == 1 && GlobalData.listDocument.size() == 1);
+        assertEquals("Budget sheet", GlobalData.listDocument.get(0).getSubject());
+    }
+
+    @Test
     public void b5_aScannedCodeOfEachTypeListsItsItemAndOpensItAndALinkOpensTheWebPage() throws Exception {
         String[][] codes = {
                 { COURSE1, "1", CourseInfoActivity_2016_V1.class.getName() },
@@ -184,6 +210,14 @@ public class SearchScanFeedbackJobsTest {
                 Host.until("the open button", () -> Integer.valueOf(1).equals(result.findViewById(R.id.img_document_item_open_download_file).getTag()));
                 result.findViewById(R.id.img_document_item_open_download_file).performClick();
                 assertEquals(Intent.ACTION_VIEW, Host.nextStarted(result).getAction());
+
+                // downloaded again, and stopped with the row's pause button
+                new File(ConfigUtil.GetDocumentAbsPath() + "document.pdf").delete();
+                QRListActivity again = scan(today, server + "qr?rid=" + code[0] + "&rtype=" + code[1]);
+                Host.until("the document again", () -> rows((ListView) again.findViewById(R.id.list_qr)) == 1);
+                again.findViewById(R.id.img_document_item_open_download_file).performClick();
+                again.findViewById(R.id.img_document_item_download_pause).performClick();
+                assertEquals(View.VISIBLE, again.findViewById(R.id.img_document_item_open_download_file).getVisibility());
             }
         }
         assertEquals(COURSE1, GlobalData.curCourseID);
@@ -195,6 +229,18 @@ public class SearchScanFeedbackJobsTest {
         Intent web = Host.nextStarted(link);
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.org/page", web.getStringExtra("url"));
+
+        // a screen closed while its list loads: the load's end shows nothing
+        Bundle code = new Bundle();
+        code.putString("rid", COURSE1);
+        code.putString("rtype", "1");
+        List<Runnable> started = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        ActivityController<QRListActivity> closed = Robolectric.buildActivity(QRListActivity.class, new Intent(app, QRListActivity.class).putExtras(code)).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        closed.pause().stop().destroy();
+        started.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Calls the page's JavaScript bridge "Android" as the page's script would. */

@@ -49,7 +49,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 /** Jobs A1–A8: start, login, password recovery, web links, WeChat, welcome ad, update. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,10 @@ public class StartAccountJobsTest {
     public void a1_freshStartAsksConsentOnceAndReachesLogin_savedUserReachesMain() {
         WelcomeActivity welcome = open(WelcomeActivity.class);
         assertTrue(welcome.findViewById(R.id.layout_private_policy).isShown());
+        // the start keeps the platform's HTTPS checks: a host whose certificate is unverified is refused
+        SSLSession unverified = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(), new Class<?>[] { SSLSession.class },
+                (session, method, args) -> { throw new SSLPeerUnverifiedException("no certificate"); });
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("other.example", unverified));
         welcome.findViewById(R.id.tv_agree).performClick();
         assertTrue(Host.launch(nextForApp(welcome)) instanceof LoginActivity);
 
